@@ -557,16 +557,18 @@ public class AHCommands {
             return 0; 
         }
 
-        UUID serverUuid = UUID.fromString("00000000-0000-0000-0000-000000rpgah01");
+        UUID serverUuid = UUID.nameUUIDFromBytes("rpgah01".getBytes(java.nio.charset.StandardCharsets.UTF_8));
         
         try {
             MenuRegistry.openExtendedMenu(player, new ExtendedMenuProvider() {
                 @Override
                 public void saveExtraData(class_2540 buf) { 
-                    // The buffer holds the UUID first, then the label string. Whatever reads this
-                    // data must read them in that order.
+                    // The buffer holds the UUID, the label string, then columns and rows, the order
+                    // AuctionHouseMenu's buffer constructor reads them in.
                     buf.method_10797(serverUuid); 
                     buf.method_10814("Server Economy");
+                    buf.writeInt(ModConfig.get().columns);
+                    buf.writeInt(ModConfig.get().rows);
                 }
                 
                 @Override 

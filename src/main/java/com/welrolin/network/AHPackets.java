@@ -434,6 +434,7 @@ public class AHPackets {
             
             context.queue(() -> {
                 class_3222 player = (class_3222) context.getPlayer();
+                if (player.field_7512 instanceof AuctionHouseMenu menu) { menu.searchText = search; menu.category = category; menu.sortBy = sortBy; menu.sortAscending = ascending; }
                 sendBrowse(player, search, category, sortBy, ascending);
             });
         });
@@ -460,6 +461,7 @@ public class AHPackets {
 
             context.queue(() -> {
                 class_3222 player = (class_3222) context.getPlayer();
+                if (player.field_7512 instanceof AuctionHouseMenu menu) { menu.searchText = search; menu.category = category; menu.sortBy = sortBy; menu.sortAscending = ascending; }
                 sendAuctions(player, search, category, sortBy, ascending);
             });
         });
@@ -727,6 +729,7 @@ public class AHPackets {
     public static void requestChangeTab(int tabIndex) {
         class_2540 buf = new class_2540(Unpooled.buffer());
         buf.writeInt(tabIndex);
+        NetworkManager.sendToServer(ModPackets.CHANGE_TAB, buf);
     }
 
     public static void sendToast(class_3222 player, class_2561 title, class_2561 description, class_1799 icon) {

@@ -1,5 +1,6 @@
 package com.welrolin.fabric.client;
 
+import com.rpgwarehouse.storage.network.ModPackets;
 import com.welrolin.client.AHPacketsClient;
 import com.welrolin.client.AuctionHouseScreen;
 import com.welrolin.inventory.AuctionHouseMenu;
@@ -13,6 +14,7 @@ public class WelroLinModFabricClient implements ClientModInitializer {
 
     @Override
     public void onInitializeClient() {
+        ModPackets.initClient();
         // Binds the registered menu type to AuctionHouseScreen. The cast assumes every menu of
         // that type is an AuctionHouseMenu.
         class_3929.method_17542((class_3917) AHModRegistry.AUCTION_HOUSE_MENU.get(),

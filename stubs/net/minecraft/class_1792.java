@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's Item (class_1792): an item kind; its id comes from the item registry.
+package net.minecraft;
+
+public class class_1792 implements class_7695, class_1935 {
+    public class_1792(class_1792.class_1793 props) {
+    }
+
+    public int getMaxStackSize() {
+        return 64;
+    }
+
+    public class_1799 method_7854() {
+        return new class_1799(this);
+    }
+
+    @Override
+    public String toString() {
+        return class_7923.field_41178.method_10221(this).toString();
+    }
+
+    // Stand-in for Item.Properties (class_1792.class_1793): nothing to configure here.
+    public static class class_1793 {
+        public class_1793() {
+        }
+    }
+}

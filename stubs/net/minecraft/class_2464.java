@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's RenderShape (class_2464): how a block is drawn.
+package net.minecraft;
+
+public enum class_2464 {
+    INVISIBLE, ENTITYBLOCK_ANIMATED,
+    /** MODEL */
+    field_11458
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's ResourceKey (class_5321): the id of a registry, or of an entry in one.
+package net.minecraft;
+
+public class class_5321<T> {
+    private final class_2960 registry;
+    private final class_2960 location;
+
+    public class_5321(class_2960 registry, class_2960 location) {
+        this.registry = registry;
+        this.location = location;
+    }
+
+    public class_2960 getRegistry() {
+        return registry;
+    }
+
+    public class_2960 getLocation() {
+        return location;
+    }
+
+    @Override
+    public String toString() {
+        return "ResourceKey[" + registry + " / " + location + "]";
+    }
+}

@@ -128,14 +128,12 @@ public class class_5250 implements class_2561 {
 
         private static Map<String, String> load() {
             Map<String, String> table = new HashMap<>();
-            for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-                if (entry.isEmpty()) continue;
-                Path path = Paths.get(entry);
-                try {
-                    if (Files.isDirectory(path)) {
-                        Path assets = path.resolve("assets");
-                        if (!Files.isDirectory(assets)) continue;
-                        try (DirectoryStream<Path> namespaces = Files.newDirectoryStream(assets)) {
+            try {
+                Enumeration<java.net.URL> roots = class_5250.class.getClassLoader().getResources("assets");
+                while (roots.hasMoreElements()) {
+                    java.net.URL root = roots.nextElement();
+                    if (root.getProtocol().equals("file")) {
+                        try (DirectoryStream<Path> namespaces = Files.newDirectoryStream(Paths.get(root.toURI()))) {
                             for (Path ns : namespaces) {
                                 Path lang = ns.resolve("lang").resolve("en_us.json");
                                 if (Files.isRegularFile(lang)) {
@@ -145,8 +143,9 @@ public class class_5250 implements class_2561 {
                                 }
                             }
                         }
-                    } else if (Files.isRegularFile(path) && entry.endsWith(".jar")) {
-                        try (JarFile jar = new JarFile(path.toFile())) {
+                    } else if (root.getProtocol().equals("jar")) {
+                        String jarPath = root.getPath().substring("file:".length(), root.getPath().indexOf("!/"));
+                        try (JarFile jar = new JarFile(new File(java.net.URLDecoder.decode(jarPath, StandardCharsets.UTF_8)))) {
                             Enumeration<JarEntry> entries = jar.entries();
                             while (entries.hasMoreElements()) {
                                 JarEntry e = entries.nextElement();
@@ -158,9 +157,9 @@ public class class_5250 implements class_2561 {
                             }
                         }
                     }
-                } catch (IOException | RuntimeException unreadable) {
-                    System.err.println("Could not read translations from " + entry + ": " + unreadable);
                 }
+            } catch (IOException | java.net.URISyntaxException | RuntimeException unreadable) {
+                System.err.println("Could not read translations: " + unreadable);
             }
             return table;
         }

@@ -9,12 +9,6 @@ public class WarehouseTheme {
             0xFF8B8B8B, 0xFF373737, 0xFFFFFFFF,
             0xFFC6C6C6, 0xFF8B8B8B);
 
-    public static final WarehouseTheme DARK = new WarehouseTheme(
-            0xFFE0E0E0, 0xFF8A8A8A, 0xFFFFFF55,
-            0xFF2B2B2B, 0xFF000000, 0xFF4A4A4A, 0xFF151515,
-            0xFF1E1E1E, 0xFF0E0E0E, 0xFF4A4A4A,
-            0xFF3A3A3A, 0xFF232323);
-
     /** Never null; set from the server's theme packet. */
     public static WarehouseTheme activeTheme = DEFAULT;
 
@@ -49,8 +43,8 @@ public class WarehouseTheme {
         this.buttonDisabledBg = buttonDisabledBg;
     }
 
-    /** "dark" gives DARK; any other name (null too) gives DEFAULT. */
+    /** The theme of that name; only the default theme exists, so every name (null too) gives it. */
     public static WarehouseTheme byName(String name) {
-        return "dark".equalsIgnoreCase(name) ? DARK : DEFAULT;
+        return DEFAULT;
     }
 }

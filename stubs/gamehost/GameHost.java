@@ -181,8 +181,10 @@ public final class GameHost {
         return true;
     }
 
-    /** One server tick: the post-tick event, then each player's open menu sends its changes. */
+    /** One server tick: queued work (packets) first, as the game runs it before ticking; then the
+     *  post-tick event, then each player's open menu sends its changes. */
     public static void tick() {
+        runTasks();
         TickEvent.SERVER_POST.invoker().tick(server);
         for (class_3222 p : server.method_3760().method_14571()) p.field_7512.method_7623();
         syncClientInventory();

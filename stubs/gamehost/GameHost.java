@@ -34,7 +34,9 @@ import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_332;
+import net.minecraft.class_342;
 import net.minecraft.class_437;
+import net.minecraft.class_4068;
 import net.minecraft.class_638;
 import net.minecraft.class_746;
 import net.minecraft.class_7923;
@@ -263,8 +265,12 @@ public final class GameHost {
     /** What the open screen draws, one line each: strings, item stacks and the tooltip, with coordinates. */
     public static List<String> screenText() {
         List<String> lines = new ArrayList<>();
+        render(); // a first frame settles what the screen shows, as the game's frames do
         class_332 g = render();
         if (g == null) return lines;
+        for (class_4068 w : class_310.method_1551().field_1755.renderables()) {
+            if (w instanceof class_342 box && box.isVisible()) lines.add(box.getX() + "," + box.getY() + " edit box [" + box.method_1882() + "]");
+        }
         for (class_332.DrawnString s : g.strings) lines.add(s.x() + "," + s.y() + " " + plain(s.text()));
         for (class_332.DrawnItem i : g.items) lines.add(i.x() + "," + i.y() + " [" + i.stack() + "]");
         for (class_332.DrawnTooltip t : g.tooltips) for (String l : t.lines()) lines.add("tooltip " + plain(l));

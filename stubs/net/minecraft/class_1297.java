@@ -110,10 +110,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_2165 {
         return !removed;
     }
 
-    public boolean isRemoved() {
-        return removed;
-    }
-
     /** discard: removed from its level */
     public final void method_31472() {
         removed = true;
@@ -123,10 +119,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_2165 {
     /** setCustomName (null clears it) */
     public void method_5665(class_2561 name) {
         this.customName = name;
-    }
-
-    public class_2561 getCustomName() {
-        return customName;
     }
 
     /** setCustomNameVisible */
@@ -176,7 +168,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_2165 {
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public float getYaw() { return yaw; }
     public float getPitch() { return pitch; }
 
     @Override

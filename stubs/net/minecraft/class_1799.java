@@ -61,14 +61,6 @@ public final class class_1799 {
         return copy;
     }
 
-    public class_2487 getTag() {
-        return tag;
-    }
-
-    public void setTag(class_2487 tag) {
-        this.tag = tag;
-    }
-
     public int getMaxStackSize() {
         return method_7909().getMaxStackSize();
     }

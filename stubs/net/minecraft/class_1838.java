@@ -20,8 +20,5 @@ public class class_1838 {
     }
 
     public class_1657 getPlayer() { return player; }
-    public class_1268 getHand() { return hand; }
-    public class_1799 getItemInHand() { return stack; }
-    public class_3965 getHitResult() { return hit; }
     public class_1937 getLevel() { return player.method_37908(); }
 }

@@ -31,10 +31,6 @@ public class class_2248 extends class_4970 {
         this.defaultState = state;
     }
 
-    public class_2689<class_2248, class_2680> getStateDefinition() {
-        return field_10647;
-    }
-
     /** getStateForPlacement: the default state unless the block says otherwise */
     public class_2680 method_9605(class_1750 context) {
         return method_9564();

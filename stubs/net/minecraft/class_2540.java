@@ -16,10 +16,6 @@ public class class_2540 {
         this.buf = parent;
     }
 
-    public ByteBuf getBuffer() {
-        return buf;
-    }
-
     public void writeVarInt(int value) {
         while ((value & ~0x7F) != 0) {
             buf.writeByte(value & 0x7F | 0x80);

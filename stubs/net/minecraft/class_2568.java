@@ -10,10 +10,6 @@ public class class_2568 {
         this.value = contents;
     }
 
-    public class_2568.class_5247<?> getAction() {
-        return action;
-    }
-
     public Object getValue() {
         return value;
     }

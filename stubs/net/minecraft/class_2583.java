@@ -19,12 +19,4 @@ public class class_2583 {
     public class_2583 method_10949(class_2568 hoverEvent) {
         return new class_2583(color, hoverEvent);
     }
-
-    public class_124 getColor() {
-        return color;
-    }
-
-    public class_2568 getHoverEvent() {
-        return hoverEvent;
-    }
 }

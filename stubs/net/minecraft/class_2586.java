@@ -36,10 +36,4 @@ public abstract class class_2586 {
     protected void method_11007(class_2487 tag) {
     }
 
-    /** The block entity's data as a tag (saveAdditional into a new tag). */
-    public class_2487 saveWithoutMetadata() {
-        class_2487 tag = new class_2487();
-        method_11007(tag);
-        return tag;
-    }
 }

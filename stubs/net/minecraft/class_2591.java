@@ -18,10 +18,6 @@ public class class_2591<T extends class_2586> {
         return factory.create(pos, state);
     }
 
-    public boolean isValid(class_2680 state) {
-        return validBlocks.contains(state.method_26204());
-    }
-
     /** Stand-in for BlockEntityType.BlockEntitySupplier (class_5559). */
     @FunctionalInterface
     public interface class_5559<T extends class_2586> {

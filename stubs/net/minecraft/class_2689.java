@@ -43,18 +43,6 @@ public class class_2689<O, S extends class_2688<O, S>> {
         return states.get(0);
     }
 
-    public List<S> getPossibleStates() {
-        return states;
-    }
-
-    public List<class_2769<?>> getProperties() {
-        return properties;
-    }
-
-    public O getOwner() {
-        return owner;
-    }
-
     /** Stand-in for StateDefinition.Builder (class_2690): collects the properties of a block. */
     public static class class_2690<O, S extends class_2688<O, S>> {
         private final O owner;

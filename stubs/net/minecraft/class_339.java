@@ -73,14 +73,6 @@ public abstract class class_339 implements class_4068, class_364, class_8021, cl
         return y;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     @Override
     public void method_25365(boolean focused) {
         this.focused = focused;

@@ -65,10 +65,6 @@ public abstract class class_437 implements class_364, class_4068 {
         return child;
     }
 
-    public class_364 getFocusedChild() {
-        return focused;
-    }
-
     /** Unfocuses the old focused child and focuses the new one (null: none). */
     public void setFocusedChild(class_364 child) {
         if (focused != null) focused.method_25365(false);

@@ -16,10 +16,6 @@ import com.mojang.brigadier.tree.LiteralCommandNode;
 public class CommandDispatcher<S> {
     private final CommandNode<S> root = new CommandNode<>(null, s -> true);
 
-    public CommandNode<S> getRoot() {
-        return root;
-    }
-
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();
         root.addChild(node);

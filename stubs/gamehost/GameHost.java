@@ -40,7 +40,6 @@ import net.minecraft.class_4068;
 import net.minecraft.class_638;
 import net.minecraft.class_746;
 import net.minecraft.class_7923;
-import net.minecraft.class_2168;
 import net.minecraft.server.MinecraftServer;
 
 public final class GameHost {
@@ -175,10 +174,9 @@ public final class GameHost {
             default -> {
                 if (!line.startsWith("/")) { System.out.println("Unknown line: " + line); return true; }
                 class_3222 p = self();
-                server.getCommands().performPrefixedCommand(new class_2168(server, p, p.permissionLevel), line);
+                server.getCommands().performPrefixedCommand(p.createCommandSourceStack(), line);
             }
         }
-        runTasks();
         tick();
         return true;
     }

@@ -12,13 +12,6 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 class AuctionEventsTest extends HostSession {
-    /** Sells warehouse slot `slot` (tab 0) at `price` c for 24 h through the open window. */
-    private static void sell(int slot, int price) {
-        clickSlot(slot, "right");
-        run("click " + (OX + 50) + " " + (OY + 75), "click " + (OX + 100) + " " + (OY + 52), "type " + price,
-                "click " + (OX + 50) + " " + (OY + 120), "click " + (OX + 50) + " " + (OY + 85));
-    }
-
     private void stock(String name) {
         warehouse().setItemInSlot(uuid(name), 0, 0, stack("minecraft:diamond", 5));
         warehouse().giveCurrency(uuid(name), "c", 100);
@@ -32,7 +25,7 @@ class AuctionEventsTest extends HostSession {
         stock("Bob");
         run("/rpg_auctionhouse open");
         shownClear();
-        sell(0, 10);
+        sellFromWindow(0, "10");
         assertTrue(shown().contains("[Alice] [AH] Bob is selling Diamond for 10 c!"), shown());
     }
 
@@ -40,7 +33,7 @@ class AuctionEventsTest extends HostSession {
     void j6MinuteTickExpiresListing() {
         stock("Alice");
         run("/rpg_auctionhouse open");
-        sell(0, 10);
+        sellFromWindow(0, "10");
         Object id = auctionRows("SELECT id FROM listings").get(0).get("id");
         auctionRows("UPDATE listings SET end_time = ?", System.currentTimeMillis() - 1000);
         shownClear();
@@ -61,7 +54,7 @@ class AuctionEventsTest extends HostSession {
                 uuid("Bob").toString(), System.currentTimeMillis());
         stock("Alice");
         run("/rpg_auctionhouse open");
-        sell(0, 10);
+        sellFromWindow(0, "10");
         assertEquals(15L, ((Number) auctionRows("SELECT price FROM transactions").get(0).get("price")).longValue());
         assertEquals(Map.of("minecraft:diamond", Map.of("c", 15.0)), RPGWarehouseMod.averagePriceProvider.get());
         run("close");
@@ -101,7 +94,7 @@ class AuctionEventsTest extends HostSession {
     void j36ToastOnSaleToServerOrder() {
         stock("Alice");
         run("/rpg_auctionhouse admin server-auction buy infinite minecraft:diamond 20 c", "/rpg_auctionhouse open");
-        sell(0, 10);
+        sellFromWindow(0, "10");
         assertTrue(shown().contains("[Alice] toast: §aListing Sold | Diamond x5 sold to server [5 minecraft:diamond]"), shown());
     }
 

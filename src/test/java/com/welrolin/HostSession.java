@@ -85,6 +85,20 @@ public abstract class HostSession {
         return new class_1799(class_7923.field_41178.method_10223(new class_2960(id)), count);
     }
 
+    protected static void click(int x, int y) {
+        run("click " + x + " " + y);
+    }
+
+    /** Lists the stack in warehouse slot `slot` through the window: right-click, Sell, price, Next, Confirm (24 h, "c"). */
+    protected static void sellFromWindow(int slot, String price) {
+        clickSlot(slot, "right");
+        click(OX + 50, OY + 75);
+        click(OX + 100, OY + 52);
+        run("type " + price);
+        click(OX + 50, OY + 120);
+        click(OX + 50, OY + 85);
+    }
+
     /** Clicks the middle of menu slot `slot` (0..53 warehouse, 54..80 inventory rows, 81..89 hotbar). */
     protected static void clickSlot(int slot, String... mods) {
         int x, y;

@@ -13,10 +13,6 @@ import org.junit.jupiter.api.Test;
 class TradeWindowTest extends HostSession {
     private static final int BX = L + 94, BY = T + 62, BOTTOM = T + 209;
 
-    private static void click(int x, int y) {
-        run("click " + x + " " + y);
-    }
-
     private static void open() {
         run("/rpg_auctionhouse open");
     }
@@ -28,16 +24,6 @@ class TradeWindowTest extends HostSession {
 
     private static long coins(String who) {
         return warehouse().countCurrency(uuid(who), "c");
-    }
-
-    /** Right-click menu slot, Sell Listing, price, Next, Confirm. */
-    private static void sell(int slot, String price) {
-        clickSlot(slot, "right");
-        click(OX + 50, OY + 75);
-        click(OX + 100, OY + 52);
-        run("type " + price);
-        click(OX + 50, OY + 120);
-        click(OX + 50, OY + 85);
     }
 
     /** Right-click menu slot, Buy Order, quantity, price, Next, Place Order. */
@@ -70,7 +56,7 @@ class TradeWindowTest extends HostSession {
     void j23SellListingFromWindow() {
         give("Alice", 0, "minecraft:diamond", 5, 100);
         open();
-        sell(0, "10");
+        sellFromWindow(0, "10");
         List<Map<String, Object>> r = auctionRows("SELECT * FROM listings");
         assertEquals(1, r.size());
         assertEquals(List.of(uuid("Alice").toString(), 5, 0, 10, "c", "ACTIVE", 0, 0),
@@ -90,7 +76,7 @@ class TradeWindowTest extends HostSession {
         run("join Bob", "as Bob");
         give("Bob", 0, "minecraft:diamond", 5, 8);
         open();
-        sell(0, "10");
+        sellFromWindow(0, "10");
         run("as Alice");
         warehouse().giveCurrency(uuid("Alice"), "c", 100);
         open();
@@ -194,7 +180,7 @@ class TradeWindowTest extends HostSession {
         give("Alice", 1, "minecraft:dirt", 1, 0);
         give("Alice", 2, "minecraft:iron_ingot", 4, 0);
         open();
-        sell(0, "10");
+        sellFromWindow(0, "10");
         order(1, "2", "3");
         auction(2, "20");
         assertEquals(78, coins("Alice"));
@@ -223,7 +209,7 @@ class TradeWindowTest extends HostSession {
         AHDatabaseManager.addInboxMessage(uuid("Alice"), "item", stack("minecraft:diamond", 2), 0, null);
         give("Alice", 0, "minecraft:diamond", 5, 8);
         open();
-        sell(0, "10");
+        sellFromWindow(0, "10");
         click(A + 190, T - 7);
         click(A + 100, T + 50);
         click(A + 50, BOTTOM);
@@ -260,7 +246,7 @@ class TradeWindowTest extends HostSession {
         give("Alice", 0, "minecraft:dirt", 1, 10);
         run("give minecraft:diamond 4");
         open();
-        sell(81, "10");
+        sellFromWindow(81, "10");
         assertEquals(1, auctionRows("SELECT slot_index FROM listings").get(0).get("slot_index"));
         assertEquals("4 minecraft:diamond", warehouse().getItemInSlot(uuid("Alice"), 0, 1).toString());
         assertTrue(warehouse().isSlotLocked(uuid("Alice"), 0, 1));

@@ -6,10 +6,6 @@ import com.welrolin.network.AHPackets;
 import org.junit.jupiter.api.Test;
 
 class WindowTest extends HostSession {
-    private static void click(int x, int y) {
-        run("click " + x + " " + y);
-    }
-
     /** What the auction panel draws (lines at x >= A). */
     private static String panel() {
         StringBuilder b = new StringBuilder();

@@ -1,5 +1,7 @@
 package com.rpgwarehouse.storage.db;
 
+import com.welrolin.db.AHDatabaseManager;
+
 import java.io.File;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -14,14 +16,12 @@ import java.util.regex.Pattern;
 
 import net.minecraft.class_1799;
 import net.minecraft.class_2371;
-import net.minecraft.class_2487;
-import net.minecraft.class_2522;
 
 import org.sqlite.Function;
 
 /**
  * The warehouse's SQLite store: slots (as SNBT), slot locks, currency balances, unlocked tabs,
- * tab names and themes. One connection, opened on server start in <world>/rpg_warehouse and
+ * tab names and themes. Stacks are stored as SNBT with the auction house's own helpers. One connection, opened on server start in <world>/rpg_warehouse and
  * closed on server stop. Methods are synchronized because the client thread also asks for locks.
  * Without an open database, reads answer empty / 0 / false / null and writes do nothing.
  */
@@ -137,7 +137,7 @@ public class DatabaseManager {
                 while (rs.next()) {
                     int slot = rs.getInt("slot_index");
                     if (slot >= 0 && slot < size) {
-                        items.set(slot, snbtToItem(rs.getString("item_snbt")));
+                        items.set(slot, AHDatabaseManager.snbtToItem(rs.getString("item_snbt")));
                     }
                 }
             }
@@ -165,7 +165,7 @@ public class DatabaseManager {
                     insert.setString(1, owner.toString());
                     insert.setInt(2, tab);
                     insert.setInt(3, slot);
-                    insert.setString(4, itemToSnbt(stack));
+                    insert.setString(4, AHDatabaseManager.itemToSnbt(stack));
                     insert.addBatch();
                 }
                 insert.executeBatch();
@@ -191,7 +191,7 @@ public class DatabaseManager {
             ps.setInt(3, slot);
             try (ResultSet rs = ps.executeQuery()) {
                 if (rs.next()) {
-                    return snbtToItem(rs.getString("item_snbt"));
+                    return AHDatabaseManager.snbtToItem(rs.getString("item_snbt"));
                 }
             }
         } catch (SQLException e) {
@@ -218,7 +218,7 @@ public class DatabaseManager {
                     ps.setString(1, owner.toString());
                     ps.setInt(2, tab);
                     ps.setInt(3, slot);
-                    ps.setString(4, itemToSnbt(stack));
+                    ps.setString(4, AHDatabaseManager.itemToSnbt(stack));
                     ps.executeUpdate();
                 }
             }
@@ -378,24 +378,5 @@ public class DatabaseManager {
             e.printStackTrace();
         }
         return "default";
-    }
-
-    // --- SNBT ---
-
-    private static String itemToSnbt(class_1799 stack) {
-        class_2487 tag = new class_2487();
-        stack.method_7953(tag);
-        return tag.toString();
-    }
-
-    /** Unparseable text gives field_8037. */
-    private static class_1799 snbtToItem(String snbt) {
-        if (snbt == null || snbt.isEmpty()) return class_1799.field_8037;
-        try {
-            return class_1799.method_7915(class_2522.method_10718(snbt));
-        } catch (Exception e) {
-            System.err.println("[RPG Warehouse] Failed to parse item SNBT: " + e.getMessage());
-            return class_1799.field_8037;
-        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.welrolin.network.AHPackets;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -120,22 +121,34 @@ class AdminCommandsTest extends HostSession {
 
     @Test
     void j19ImportReplacesRowsAndForceOverridesUuid() throws Exception {
-        String p = listAliceDiamond();
+        String p = listAliceDiamond(), a = uuid("Alice").toString(), m = ADMIN + "modify-listing ";
+        warehouse().setItemInSlot(uuid("Alice"), 0, 1, stack("minecraft:iron_ingot", 3));
+        warehouse().setItemInSlot(uuid("Alice"), 0, 2, stack("minecraft:gold_ingot", 2));
+        sell(1, 4);
+        sell(2, 3);
+        var ids = auctionRows("SELECT id FROM listings WHERE slot_index > 0 ORDER BY slot_index");
+        run(m + ids.get(0).get("id") + " cancel", m + ids.get(1).get("id") + " complete");
+        String inbox = "SELECT message_text, item_snbt, currency_amount, currency_group, is_claimed FROM inbox_messages WHERE player_uuid = ? ORDER BY id";
+        var messages = auctionRows(inbox, a);
+        assertEquals(2, messages.size());
         run("join Bob", ADMIN + "backup player Alice");
         Path file = newBackups("Alice-").get(0);
         warehouse().setItemInSlot(uuid("Alice"), 0, 1, stack("minecraft:iron_ingot", 3));
         sell(1, 4);
-        run(ADMIN + "modify-listing " + p + " price 99");
+        run(m + p + " price 99");
+        send(AHPackets.CLAIM_ALL_INBOX);
         shownClear();
         run(ADMIN + "import Alice " + file.getFileName());
-        assertEquals(List.of(Map.of("id", p, "price_each", 10)), auctionRows("SELECT id, price_each FROM listings WHERE seller_uuid = ?", uuid("Alice").toString()));
+        assertEquals(List.of(Map.of("id", p, "price_each", 10)), auctionRows("SELECT id, price_each FROM listings WHERE seller_uuid = ? AND status = 'ACTIVE'", a));
+        assertEquals(messages, auctionRows(inbox, a));
         run(ADMIN + "import Bob " + file.getFileName());
         assertTrue(auctionRows("SELECT * FROM listings WHERE seller_uuid = ?", uuid("Bob").toString()).isEmpty());
-        Files.writeString(DIR.toPath().resolve("j19-copy.json"), Files.readString(file).replace(p, "PSCOPY22"));
+        Files.writeString(DIR.toPath().resolve("j19-copy.json"), Files.readString(file).replace("\"id\": \"", "\"id\": \"C"));
         run(ADMIN + "force-import Bob j19-copy.json");
         assertEquals("[Alice] Imported auction data for Alice.\n[Alice] This backup belongs to a different player. Use force-import to override.\n"
                 + "[Alice] Imported auction data for Bob.", shown());
-        assertEquals(List.of(Map.of("id", "PSCOPY22", "quantity", 5)), auctionRows("SELECT id, quantity FROM listings WHERE seller_uuid = ?", uuid("Bob").toString()));
+        assertEquals(List.of(Map.of("id", "C" + p, "quantity", 5)), auctionRows("SELECT id, quantity FROM listings WHERE seller_uuid = ? AND status = 'ACTIVE'", uuid("Bob").toString()));
+        assertEquals(messages, auctionRows(inbox, uuid("Bob").toString()));
         assertEquals(2, auctionRows("SELECT * FROM ah_audit_logs WHERE action IN ('Imported Player AH data: Alice (Force: false)', "
                 + "'Imported Player AH data: Bob (Force: true)')").size());
     }

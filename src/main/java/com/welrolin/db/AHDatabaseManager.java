@@ -2159,7 +2159,7 @@ public class AHDatabaseManager {
             }
             backupJson.add("inbox_messages", inboxArray);
 
-            com.google.gson.Gson gson = new com.google.gson.GsonBuilder().setPrettyPrinting().create();
+            com.google.gson.Gson gson = new com.google.gson.GsonBuilder().setPrettyPrinting().serializeNulls().create();
             try (java.io.FileWriter writer = new java.io.FileWriter(backupFile)) {
                 gson.toJson(backupJson, writer);
             }

@@ -118,6 +118,7 @@ public final class GameHost {
 
     /** Runs one console line; false after `stop`. */
     public static boolean run(String line) {
+        String typed = line.stripLeading(); // `suggest` keeps the trailing space of what was typed
         line = line.trim();
         if (line.isEmpty() || line.startsWith("#")) return true;
         String[] a = line.split(" +");
@@ -171,6 +172,13 @@ public final class GameHost {
                 if (mc.field_1755 != null) mc.field_1755.method_25404(code, 0, 0);
             }
             case "close" -> closeScreen();
+            case "suggest" -> {
+                String input = typed.substring(typed.indexOf(' ') + 1);
+                class_3222 p = self();
+                List<String> offered = server.getCommands().getDispatcher()
+                        .suggest(input.startsWith("/") ? input.substring(1) : input, p.createCommandSourceStack());
+                show(p.method_5820(), "suggestions: " + String.join(" ", offered));
+            }
             default -> {
                 if (!line.startsWith("/")) { System.out.println("Unknown line: " + line); return true; }
                 class_3222 p = self();

@@ -103,7 +103,7 @@ public class CommandDispatcher<S> {
         }
         Command<S> command = parse.nodes().isEmpty() ? null : parse.nodes().get(parse.nodes().size() - 1).getCommand();
         if (command == null) throw parse.reader().error("Unknown or incomplete command, see below for error");
-        return command.run(new CommandContext<>(source, input, parse.arguments(), command));
+        return command.run(new CommandContext<>(source, parse.arguments()));
     }
 
     /** The suggestions for the last (partly typed) word of the input. */
@@ -117,7 +117,7 @@ public class CommandDispatcher<S> {
             node = parse.nodes().get(parse.nodes().size() - 1);
             arguments = parse.arguments();
         }
-        CommandContext<S> context = new CommandContext<>(source, input, arguments, null);
+        CommandContext<S> context = new CommandContext<>(source, arguments);
         List<String> result = new ArrayList<>();
         for (CommandNode<S> child : node.getChildren()) {
             if (!child.canUse(source)) continue;

@@ -86,6 +86,15 @@ class AdminCommandsTest extends HostSession {
     }
 
     @Test
+    void serverOrderSuggestionsOfferActiveItemsAndCurrencies() {
+        String s = ADMIN + "server-auction ";
+        run(s + "buy infinite minecraft:diamond 50 c", s + "buy infinite minecraft:coal 6 c", s + "remove minecraft:coal buy", "join Bob");
+        shownClear();
+        run("suggest " + s + "remove ", "suggest " + s + "buy hand ", "as Bob", "suggest " + s + "remove ");
+        assertEquals("[Alice] suggestions: minecraft:diamond\n[Alice] suggestions: c\n[Bob] suggestions: ", shown());
+    }
+
+    @Test
     void j17ServerEconomyEditShowsServerWarehouse() {
         warehouse().setItemInSlot(UUID.nameUUIDFromBytes("rpgah01".getBytes(StandardCharsets.UTF_8)), 0, 0, stack("minecraft:gold_ingot", 7));
         warehouse().setItemInSlot(uuid("Alice"), 0, 1, stack("minecraft:diamond", 5));

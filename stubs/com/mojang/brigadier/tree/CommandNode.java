@@ -26,7 +26,6 @@ public class CommandNode<S> {
 
     public String getName() { return ""; }
     public Command<S> getCommand() { return command; }
-    public Predicate<S> getRequirement() { return requirement; }
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
     public boolean canUse(S source) { return requirement.test(source); }
 

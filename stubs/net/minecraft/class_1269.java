@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public enum class_1269 {
-    SUCCESS, CONSUME, CONSUME_PARTIAL, PASS,
+    SUCCESS, CONSUME, PASS,
     /** FAIL */
     field_5814;
 

@@ -168,7 +168,6 @@ public abstract class class_1297 implements class_1275, class_5568, class_2165 {
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public float getPitch() { return pitch; }
 
     @Override
     public String toString() {

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public enum class_1713 {
-    PICKUP, QUICK_MOVE, SWAP, CLONE, THROW, QUICK_CRAFT, PICKUP_ALL
+    PICKUP, QUICK_MOVE, SWAP
 }

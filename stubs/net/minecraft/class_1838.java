@@ -3,15 +3,9 @@ package net.minecraft;
 
 public class class_1838 {
     private final class_1657 player;
-    private final class_1268 hand;
-    private final class_1799 stack;
-    private final class_3965 hit;
 
     public class_1838(class_1657 player, class_1268 hand, class_1799 stack, class_3965 hit) {
         this.player = player;
-        this.hand = hand;
-        this.stack = stack;
-        this.hit = hit;
     }
 
     /** getHorizontalDirection: the way the player faces (north without a player) */
@@ -19,6 +13,5 @@ public class class_1838 {
         return player == null ? class_2350.NORTH : player.method_5735();
     }
 
-    public class_1657 getPlayer() { return player; }
     public class_1937 getLevel() { return player.method_37908(); }
 }

@@ -69,11 +69,7 @@ public abstract class class_1937 implements class_1936 {
         if (!field_9236) {
             state.method_26204().method_9615(state, this, pos, old, false);
         }
-        if (state.method_26204() instanceof class_2343) {
-            class_2586 blockEntity = blockEntities.get(pos);
-            if (blockEntity == null) method_8321(pos);
-            else blockEntity.setBlockState(state);
-        }
+        if (state.method_26204() instanceof class_2343) method_8321(pos);
         return true;
     }
 

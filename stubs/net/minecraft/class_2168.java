@@ -37,10 +37,6 @@ public class class_2168 implements class_2172 {
         return player;
     }
 
-    public class_1937 getLevel() {
-        return player != null ? player.method_37908() : server.overworld();
-    }
-
     public String getTextName() {
         return player != null ? player.method_5820() : "Server";
     }

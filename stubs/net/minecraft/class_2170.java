@@ -54,6 +54,5 @@ public class class_2170 {
 
     /** Stand-in for Commands.CommandSelection (class_5364): which servers a command is for. */
     public enum class_5364 {
-        ALL, DEDICATED, INTEGRATED
     }
 }

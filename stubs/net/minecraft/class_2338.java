@@ -16,10 +16,6 @@ public class class_2338 extends class_2382 {
                 method_10260() + direction.getStepZ());
     }
 
-    public class_2338 above() {
-        return relative(class_2350.UP);
-    }
-
     @Override
     public String toString() {
         return "BlockPos{x=" + method_10263() + ", y=" + method_10264() + ", z=" + method_10260() + "}";

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Direction (class_2350): the six directions in the game's order.
 package net.minecraft;
 
-import java.util.Locale;
-
 public enum class_2350 {
     DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
 
@@ -20,10 +18,6 @@ public enum class_2350 {
     public int getStepX() { return stepX; }
     public int getStepY() { return stepY; }
     public int getStepZ() { return stepZ; }
-
-    public String getName() {
-        return name().toLowerCase(Locale.ROOT);
-    }
 
     /** getOpposite */
     public class_2350 method_10153() {

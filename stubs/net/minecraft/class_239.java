@@ -9,7 +9,6 @@ public abstract class class_239 {
     public enum class_240 {
         MISS,
         /** BLOCK */
-        field_1332,
-        ENTITY
+        field_1332
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft;
 
 public enum class_2464 {
-    INVISIBLE, ENTITYBLOCK_ANIMATED,
     /** MODEL */
     field_11458
 }

@@ -2,26 +2,13 @@
 package net.minecraft;
 
 public abstract class class_2586 {
-    private final class_2591<?> type;
     /** level, null until placed in one */
     protected class_1937 field_11863;
     /** worldPosition */
     protected final class_2338 field_11867;
-    private class_2680 blockState;
 
     public class_2586(class_2591<?> type, class_2338 pos, class_2680 state) {
-        this.type = type;
         this.field_11867 = pos;
-        this.blockState = state;
-    }
-
-    public class_2591<?> getType() { return type; }
-    public class_1937 getLevel() { return field_11863; }
-    public class_2338 getBlockPos() { return field_11867; }
-    public class_2680 getBlockState() { return blockState; }
-
-    public void setBlockState(class_2680 state) {
-        this.blockState = state;
     }
 
     /** setChanged: the block entity's data changed (nothing is saved here: no world saving). */

@@ -10,10 +10,6 @@ public class class_5321<T> {
         this.location = location;
     }
 
-    public class_2960 getLocation() {
-        return location;
-    }
-
     @Override
     public String toString() {
         return "ResourceKey[" + registry + " / " + location + "]";

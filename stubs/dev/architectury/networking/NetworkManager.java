@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
 
-import dev.architectury.utils.Env;
 import gamehost.GameHost;
 import net.minecraft.class_1657;
 import net.minecraft.class_2540;
@@ -34,8 +33,6 @@ public final class NetworkManager {
         class_1657 getPlayer();
 
         void queue(Runnable runnable);
-
-        Env getEnvironment();
     }
 
     public static Side c2s() {
@@ -62,7 +59,7 @@ public final class NetworkManager {
         if (player == null) {
             return;
         }
-        receiver.receive(buf, new Context(player, GameHost.serverTasks, Env.SERVER));
+        receiver.receive(buf, new Context(player, GameHost.serverTasks));
     }
 
     /** Only the client's player has a client in this process; packets to other players are dropped. */
@@ -72,18 +69,16 @@ public final class NetworkManager {
         if (receiver == null || clientPlayer == null || !clientPlayer.method_5667().equals(player.method_5667())) {
             return;
         }
-        receiver.receive(buf, new Context(clientPlayer, GameHost.clientTasks, Env.CLIENT));
+        receiver.receive(buf, new Context(clientPlayer, GameHost.clientTasks));
     }
 
     private static final class Context implements PacketContext {
         private final class_1657 player;
         private final Queue<Runnable> tasks;
-        private final Env env;
 
-        Context(class_1657 player, Queue<Runnable> tasks, Env env) {
+        Context(class_1657 player, Queue<Runnable> tasks) {
             this.player = player;
             this.tasks = tasks;
-            this.env = env;
         }
 
         @Override
@@ -94,11 +89,6 @@ public final class NetworkManager {
         @Override
         public void queue(Runnable runnable) {
             tasks.add(runnable);
-        }
-
-        @Override
-        public Env getEnvironment() {
-            return env;
         }
     }
 }

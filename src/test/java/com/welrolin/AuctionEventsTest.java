@@ -91,11 +91,17 @@ class AuctionEventsTest extends HostSession {
     }
 
     @Test
-    void j36ToastOnSaleToServerOrder() {
+    void j36ToastWhenAnAuctionIsWon() {
         stock("Alice");
-        run("/rpg_auctionhouse admin server-auction buy infinite minecraft:diamond 20 c", "/rpg_auctionhouse open");
-        sellFromWindow(0, "10");
-        assertTrue(shown().contains("[Alice] toast: §aListing Sold | Diamond x5 sold to server [5 minecraft:diamond]"), shown());
+        run("/rpg_auctionhouse open");
+        send(AHPackets.CREATE_AUCTION, 0, 0, 50L, "c", 1, false, false);
+        run("join Bob", "as Bob", "/rpg_auctionhouse open");
+        warehouse().giveCurrency(uuid("Bob"), "c", 100);
+        send(AHPackets.PLACE_BID, (String) auctionRows("SELECT id FROM auctions").get(0).get("id"), 60L);
+        auctionRows("UPDATE auctions SET end_time = ?", System.currentTimeMillis() - 1000);
+        shownClear();
+        run("tick 1200");
+        assertTrue(shown().contains("[Bob] toast: §aAuction Won | Won Diamond x5 [5 minecraft:diamond]"), shown());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.welrolin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.rpgwarehouse.storage.db.DatabaseManager;
 import com.welrolin.block.AuctionHouseBlock;
 import com.welrolin.client.AuctionHouseScreen;
 import com.welrolin.db.AHDatabaseManager;
@@ -63,10 +64,11 @@ class StartAndBlockTest extends HostSession {
     @Test
     void j4ServerStopClosesDatabase() {
         assertTrue(AHDatabaseManager.isReady());
+        assertTrue(DatabaseManager.isOpen());
         GameHost.stop();
         assertFalse(AHDatabaseManager.isReady());
         assertNull(WelroLinMod.currentServer);
-        assertTrue(Files.exists(world.resolve("rpg_warehouse/warehouse.db")));
+        assertFalse(DatabaseManager.isOpen());
     }
 
     @Test

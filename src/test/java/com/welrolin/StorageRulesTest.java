@@ -56,6 +56,16 @@ class StorageRulesTest extends HostSession {
     }
 
     @Test
+    void claimTopsUpAnEqualStackBeforeUsingEmptySlots() {
+        warehouse().setItemInSlot(uuid("Alice"), 0, 0, stack("minecraft:diamond", 60));
+        int id = mail("diamonds", "{Count:3b,id:\"minecraft:diamond\"}", 0, "2020-01-01 00:00:01");
+        run("/rpg_auctionhouse open");
+        send(AHPackets.CLAIM_INBOX, id);
+        assertEquals("63 minecraft:diamond", slot(0));
+        for (int s = 1; s < 54; s++) assertEquals("0 minecraft:air", slot(s));
+    }
+
+    @Test
     void claimsIntoFullWarehouseGiveNothing() {
         warehouse().setItemInSlot(uuid("Alice"), 0, 0, stack("minecraft:diamond", 60));
         for (int s = 1; s < 54; s++) warehouse().setItemInSlot(uuid("Alice"), 0, s, stack("minecraft:stone", 64));

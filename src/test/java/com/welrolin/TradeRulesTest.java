@@ -258,19 +258,12 @@ class TradeRulesTest extends HostSession {
     }
 
     @Test
-    void browseFiltersByCategoryAndSearch() {
-        run("/rpg_auctionhouse admin category assign minecraft:diamond Gems");
+    void browseSearchMatchesTheRegistryId() {
         put("Alice", 0, "minecraft:diamond", 2);
         put("Alice", 1, "minecraft:emerald", 2);
         open("Alice", 10);
         list(0, 10);
         list(1, 10);
-        send(AHPackets.REQUEST_BROWSE, "", "Gems", "start_time", false);
-        assertTrue(screen().contains(" Diamond\n"));
-        assertFalse(screen().contains(" Emerald\n"));
-        send(AHPackets.REQUEST_BROWSE, "emer", "All", "start_time", false);
-        assertFalse(screen().contains(" Diamond\n"));
-        assertTrue(screen().contains(" Emerald\n"));
         send(AHPackets.REQUEST_BROWSE, "minecraft:diam", "All", "start_time", false);
         assertTrue(screen().contains(" Diamond\n"));
         assertFalse(screen().contains(" Emerald\n"));

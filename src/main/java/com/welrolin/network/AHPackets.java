@@ -434,7 +434,12 @@ public class AHPackets {
             
             context.queue(() -> {
                 class_3222 player = (class_3222) context.getPlayer();
-                if (player.field_7512 instanceof AuctionHouseMenu menu) { menu.searchText = search; menu.category = category; menu.sortBy = sortBy; menu.sortAscending = ascending; }
+                if (player.field_7512 instanceof AuctionHouseMenu menu) {
+                    menu.searchText = search;
+                    menu.category = category;
+                    menu.sortBy = sortBy;
+                    menu.sortAscending = ascending;
+                }
                 sendBrowse(player, search, category, sortBy, ascending);
             });
         });
@@ -461,7 +466,12 @@ public class AHPackets {
 
             context.queue(() -> {
                 class_3222 player = (class_3222) context.getPlayer();
-                if (player.field_7512 instanceof AuctionHouseMenu menu) { menu.searchText = search; menu.category = category; menu.sortBy = sortBy; menu.sortAscending = ascending; }
+                if (player.field_7512 instanceof AuctionHouseMenu menu) {
+                    menu.searchText = search;
+                    menu.category = category;
+                    menu.sortBy = sortBy;
+                    menu.sortAscending = ascending;
+                }
                 sendAuctions(player, search, category, sortBy, ascending);
             });
         });

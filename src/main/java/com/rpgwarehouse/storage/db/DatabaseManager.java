@@ -21,8 +21,9 @@ import org.sqlite.Function;
 
 /**
  * The warehouse's SQLite store: slots (as SNBT), slot locks, currency balances, unlocked tabs,
- * tab names and themes. Stacks are stored as SNBT with the auction house's own helpers. One connection, opened on server start in <world>/rpg_warehouse and
- * closed on server stop. Methods are synchronized because the client thread also asks for locks.
+ * tab names and themes. Stacks are stored as SNBT with the auction house's own helpers. One
+ * connection, opened on server start in <world>/rpg_warehouse and closed on server stop. Methods
+ * are synchronized because the client thread also asks for locks.
  * Without an open database, reads answer empty / 0 / false / null and writes do nothing.
  */
 public class DatabaseManager {

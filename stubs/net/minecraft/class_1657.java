@@ -68,7 +68,7 @@ public abstract class class_1657 extends class_1309 {
     public boolean placeBlock(class_2338 pos) {
         class_1799 stack = method_6047();
         if (stack.method_7960() || !(stack.method_7909() instanceof class_1747 blockItem)) return false;
-        class_1750 context = new class_1750(this, class_1268.MAIN_HAND, stack, new class_3965(pos, class_2350.UP));
+        class_1750 context = new class_1750(this, new class_3965(pos, class_2350.UP));
         if (!context.canPlace()) return false;
         class_2680 state = blockItem.getBlock().method_9605(context);
         if (state == null) return false;

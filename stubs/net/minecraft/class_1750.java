@@ -5,8 +5,8 @@ package net.minecraft;
 public class class_1750 extends class_1838 {
     private final class_2338 placePos;
 
-    public class_1750(class_1657 player, class_1268 hand, class_1799 stack, class_3965 hit) {
-        super(player, hand, stack, hit);
+    public class_1750(class_1657 player, class_3965 hit) {
+        super(player);
         class_2338 clicked = hit.method_17777();
         this.placePos = getLevel().method_8320(clicked).isAir() ? clicked : clicked.relative(hit.getSide());
     }

@@ -4,7 +4,7 @@ package net.minecraft;
 public class class_1838 {
     private final class_1657 player;
 
-    public class_1838(class_1657 player, class_1268 hand, class_1799 stack, class_3965 hit) {
+    public class_1838(class_1657 player) {
         this.player = player;
     }
 

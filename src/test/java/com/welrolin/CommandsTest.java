@@ -3,6 +3,7 @@ package com.welrolin;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.welrolin.block.AuctionHouseBlock;
+import com.welrolin.network.AHPackets;
 import gamehost.GameHost;
 import java.util.Map;
 import java.util.UUID;
@@ -118,6 +119,13 @@ class CommandsTest extends HostSession {
         assertEquals(1, auctionRows("SELECT * FROM transactions WHERE listing_id = ? AND buyer_uuid IS NULL AND quantity_sold = 3 AND price = 7", i).size());
         assertEquals(3, auctionRows("SELECT * FROM ah_audit_logs WHERE action IN (?, ?, ?)", "Change Listing " + d + " price to 20",
                 "Force Cancel Listing " + d, "Force Complete Listing " + i).size());
+        // an auto-refill listing restocks from slot 3 and keeps its slot locked
+        warehouse().setItemInSlot(a, 0, 2, stack("minecraft:gold_ingot", 2));
+        warehouse().setItemInSlot(a, 0, 3, stack("minecraft:gold_ingot", 2));
+        send(AHPackets.CREATE_LISTING, 0, 2, 5L, "c", 24, false, false, true);
+        run(m + listingId(2) + " complete");
+        assertEquals("2 minecraft:gold_ingot", warehouse().getItemInSlot(a, 0, 2).toString());
+        assertTrue(warehouse().isSlotLocked(a, 0, 2));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.welrolin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.rpgwarehouse.storage.config.ModConfig;
 import com.welrolin.network.AHPackets;
 import gamehost.GameHost;
 import java.util.List;
@@ -112,9 +113,12 @@ class TradeRulesTest extends HostSession {
     @Test
     void j37ServerOrdersAbsorbListingAndFillBuyOrder() {
         run("/rpg_auctionhouse admin server-auction buy infinite minecraft:diamond 20 c",
-                "/rpg_auctionhouse admin server-auction sell infinite minecraft:gold_ingot 3 c");
-        String buy = (String) one("SELECT id FROM server_orders WHERE type = 'BUY'");
-        String sell = (String) one("SELECT id FROM server_orders WHERE type = 'SELL'");
+                "/rpg_auctionhouse admin server-auction sell infinite minecraft:gold_ingot 3 c",
+                // better prices in another currency take no part in trades in c
+                "/rpg_auctionhouse admin server-auction buy infinite minecraft:diamond 30 g",
+                "/rpg_auctionhouse admin server-auction sell infinite minecraft:gold_ingot 1 g");
+        String buy = (String) one("SELECT id FROM server_orders WHERE type = 'BUY' AND currency_group = 'c'");
+        String sell = (String) one("SELECT id FROM server_orders WHERE type = 'SELL' AND currency_group = 'c'");
         put("Alice", 0, "minecraft:diamond", 5);
         open("Alice", 10);
         list(0, 10);
@@ -123,12 +127,18 @@ class TradeRulesTest extends HostSession {
         assertEquals("[{buyer_uuid=null, price=20, quantity_sold=5}]", auctionRows("SELECT buyer_uuid, price, quantity_sold FROM transactions").toString());
         assertTrue(warehouse().getItemInSlot(uuid("Alice"), 0, 0).method_7960());
         assertFalse(warehouse().isSlotLocked(uuid("Alice"), 0, 0));
-        open("Bob", 100);
-        buyOrder("minecraft:gold_ingot", 4, 5);
+        // an auto-refill listing restocks from slot 2 and keeps its slot locked
+        put("Alice", 1, "minecraft:diamond", 5);
+        put("Alice", 2, "minecraft:diamond", 5);
+        list(1, 10, 1, false, true);
+        assertEquals("5 minecraft:diamond", slot("Alice", 1));
+        assertTrue(warehouse().isSlotLocked(uuid("Alice"), 0, 1));
+        open("Bob", 700);
+        buyOrder("minecraft:gold_ingot", 130, 5);
         String order = (String) one("SELECT id FROM buy_orders");
-        assertEquals(List.of("Buy order " + order + " filled: Bought Gold Ingot x4 from Server Sell Order " + sell
-                + ".|{Count:4b,id:\"minecraft:gold_ingot\"}|0",
-                "Buy order " + order + " matched at server ceiling. Refunded 8 c.||8"), inbox("Bob"));
+        String bought = "Buy order " + order + " filled: Bought Gold Ingot x%d from Server Sell Order " + sell + ".|{Count:%db,id:\"minecraft:gold_ingot\"}|0";
+        assertEquals(List.of(bought.formatted(64, 64), bought.formatted(64, 64), bought.formatted(2, 2),
+                "Buy order " + order + " matched at server ceiling. Refunded 260 c.||260"), inbox("Bob"));
         assertEquals("FILLED", one("SELECT status FROM buy_orders"));
     }
 
@@ -231,6 +241,26 @@ class TradeRulesTest extends HostSession {
         for (int s = 0; s < 2; s++) {
             assertTrue(warehouse().getItemInSlot(uuid("Alice"), 0, s).method_7960());
             assertFalse(warehouse().isSlotLocked(uuid("Alice"), 0, s));
+        }
+    }
+
+    @Test
+    void auctionTieWithoutIncrementGoesToTheBidderWhoPaid() {
+        ModConfig.get().minBidIncrement = 0;
+        try {
+            put("Alice", 0, "minecraft:diamond", 3);
+            open("Alice", 10);
+            auction(0, 50);
+            String id = (String) one("SELECT id FROM auctions");
+            open("Bob", 100);
+            bid(id, 50);
+            open("Carol", 100);
+            bid(id, 50);
+            expireAll("auctions");
+            assertEquals(List.of("You were outbid on auction " + id + ". Refunded 50 c.||50"), inbox("Bob"));
+            assertEquals(List.of("Won auction " + id + "! Received Diamond x3.|" + D.formatted(3) + "|0"), inbox("Carol"));
+        } finally {
+            ModConfig.set(null);
         }
     }
 

@@ -49,14 +49,15 @@ class WindowTest extends HostSession {
     @Test
     void j22SearchCategoryAndSortFilterBrowse() {
         run("/rpg_auctionhouse admin category assign minecraft:diamond_pickaxe Tools");
-        warehouse().giveCurrency(uuid("Alice"), "c", 10);
+        warehouse().giveCurrency(uuid("Alice"), "c", 30);
         warehouse().setItemInSlot(uuid("Alice"), 0, 0, stack("minecraft:diamond", 2));
         warehouse().setItemInSlot(uuid("Alice"), 0, 1, stack("minecraft:diamond_pickaxe", 1));
         run("/rpg_auctionhouse open");
         sendAs("Alice", AHPackets.CREATE_LISTING, 0, 0, 30L, "c", 1, false, false, false);
         sendAs("Alice", AHPackets.CREATE_LISTING, 0, 1, 10L, "c", 4, false, false, false);
+        sendAs("Alice", AHPackets.CREATE_BUY_ORDER, "minecraft:dirt", 1, 20L, "c");
         String p = panel();
-        assertTrue(p.contains("minecraft:diamond]") && p.contains("minecraft:diamond_pickaxe]"), p);
+        assertTrue(p.contains("minecraft:diamond]") && p.contains("minecraft:diamond_pickaxe]") && p.contains("minecraft:dirt]"), p);
         click(A + 50, T + 24);
         run("type pick");
         p = panel();
@@ -68,6 +69,7 @@ class WindowTest extends HostSession {
         click(A + 150, T + 74);
         p = panel();
         assertTrue(p.contains("Cat: Tools") && p.contains("minecraft:diamond_pickaxe]") && !p.contains("minecraft:diamond]"), p);
+        assertFalse(p.contains("minecraft:dirt]"), p);
         click(A + 140, T + 24);
         click(A + 150, T + 38);
         assertTrue(panel().contains("Cat: All"));

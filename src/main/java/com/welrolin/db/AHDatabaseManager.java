@@ -703,7 +703,7 @@ public class AHDatabaseManager {
         // 2. Fetch Active Player Buy Orders
         StringBuilder sbBuyOrders = new StringBuilder("SELECT id, buyer_uuid, item_id, quantity, filled_quantity, price_each, currency_group, created_at, status FROM buy_orders WHERE status = 'ACTIVE'");
         if (category != null && !category.isEmpty() && !category.equalsIgnoreCase("All")) {
-            sbBuyOrders.append(" AND EXISTS (SELECT 1 FROM category_assignments ca JOIN categories c ON ca.category_id = c.id WHERE c.name = ? AND ca.item_id = item_id)");
+            sbBuyOrders.append(" AND EXISTS (SELECT 1 FROM category_assignments ca JOIN categories c ON ca.category_id = c.id WHERE c.name = ? AND ca.item_id = buy_orders.item_id)");
         }
 
         try (PreparedStatement ps = connection.prepareStatement(sbBuyOrders.toString())) {
@@ -1039,7 +1039,8 @@ public class AHDatabaseManager {
     }
 
     /**
-     * Matches one active listing against standing buy orders. Server BUY orders are tried first.
+     * Matches one active listing against standing buy orders. Server BUY orders in the listing's
+     * currency are tried first.
      * If one matches, the whole remainder goes to that order at the server's price and the method
      * returns. Otherwise player buy orders in the listing's currency are filled one by one.
      * Nothing happens if the listing is missing, not ACTIVE or already fully sold.
@@ -1077,10 +1078,11 @@ public class AHDatabaseManager {
             if (remainingSell <= 0) return; // Fully sold
 
             // 2. Try matching against Server-Owned Buy Orders (highest price first)
-            String queryServer = "SELECT id, price, created_by_admin FROM server_orders WHERE item_id = ? AND type = 'BUY' AND price >= ? AND status = 'ACTIVE' ORDER BY price DESC";
+            String queryServer = "SELECT id, price, created_by_admin FROM server_orders WHERE item_id = ? AND currency_group = ? AND type = 'BUY' AND price >= ? AND status = 'ACTIVE' ORDER BY price DESC";
             try (PreparedStatement psServer = connection.prepareStatement(queryServer)) {
                 psServer.setString(1, net.minecraft.class_7923.field_41178.method_10221(sellStack.method_7909()).toString());
-                psServer.setLong(2, priceEach);
+                psServer.setString(2, currencyGroup);
+                psServer.setLong(3, priceEach);
                 try (ResultSet rsServer = psServer.executeQuery()) {
                     if (rsServer.next()) {
                         long serverPrice = rsServer.getLong("price");
@@ -1112,11 +1114,10 @@ public class AHDatabaseManager {
                             currentWHItem.method_7934(matchQty);
                             whApi.setItemInSlot(sellerUuid, tabIndex, slotIndex, currentWHItem);
                         }
-                        whApi.unlockSlot(sellerUuid, tabIndex, slotIndex);
 
                         recordTransaction(listingId, null, sellerUuid, sellStack, serverPrice, currencyGroup, matchQty);
                         // Passing totalQty as the sold count marks every unit sold, so the listing
-                        // becomes SOLD unless auto-refill puts stock back.
+                        // becomes SOLD and its slot unlocked unless auto-refill puts stock back.
                         updateListingProgress(listingId, totalQty);
                         return;
                     }
@@ -1211,10 +1212,10 @@ public class AHDatabaseManager {
     }
 
     /**
-     * Mirror of matchListing for a buy order. Server SELL orders at or below the bid are tried
-     * first, cheapest first. A hit fills the whole remainder at the server price. Otherwise player
-     * listings in the same currency with an ask at or below the bid are consumed, cheapest and
-     * then oldest first.
+     * Mirror of matchListing for a buy order. Server SELL orders in the same currency at or below
+     * the bid are tried first, cheapest first. A hit fills the whole remainder at the server
+     * price. Otherwise player listings in the same currency with an ask at or below the bid are
+     * consumed, cheapest and then oldest first.
      */
     public static void matchBuyOrder(String buyOrderId) {
         if (!isReady()) return;
@@ -1245,10 +1246,11 @@ public class AHDatabaseManager {
             if (remainingBuy <= 0) return; // Already fully filled
 
             // 2. Try matching against Server-Owned Sell Orders (Lowest price ceiling first)
-            String queryServer = "SELECT id, price, created_by_admin FROM server_orders WHERE item_id = ? AND type = 'SELL' AND price <= ? AND status = 'ACTIVE' ORDER BY price ASC";
+            String queryServer = "SELECT id, price, created_by_admin FROM server_orders WHERE item_id = ? AND currency_group = ? AND type = 'SELL' AND price <= ? AND status = 'ACTIVE' ORDER BY price ASC";
             try (PreparedStatement psServer = connection.prepareStatement(queryServer)) {
                 psServer.setString(1, itemId);
-                psServer.setLong(2, priceEach);
+                psServer.setString(2, currencyGroup);
+                psServer.setLong(3, priceEach);
                 try (ResultSet rsServer = psServer.executeQuery()) {
                     if (rsServer.next()) {
                         long serverPrice = rsServer.getLong("price");
@@ -1260,10 +1262,13 @@ public class AHDatabaseManager {
                         // With bid 15, server price 9 and 10 units, the refund is 60.
                         long refund = matchQty * (priceEach - serverPrice);
                         
-                        // Deliver items to buyer's Inbox
+                        // Deliver items to buyer's Inbox, one message per full stack, as the stored
+                        // SNBT keeps the count in a byte
                         net.minecraft.class_1799 item = ((net.minecraft.class_1792) net.minecraft.class_7923.field_41178.method_10223(new net.minecraft.class_2960(itemId))).method_7854();
-                        item.method_7939(matchQty);
-                        addInboxMessage(buyerUuid, "Buy order " + buyOrderId + " filled: Bought " + item.method_7964().getString() + " x" + matchQty + " from Server Sell Order " + serverId + ".", item, 0L, null);
+                        for (int left = matchQty; left > 0; left -= item.method_7947()) {
+                            item.method_7939(Math.min(left, item.method_7914()));
+                            addInboxMessage(buyerUuid, "Buy order " + buyOrderId + " filled: Bought " + item.method_7964().getString() + " x" + item.method_7947() + " from Server Sell Order " + serverId + ".", item, 0L, null);
+                        }
                         
                         // Refund difference to buyer if any
                         if (refund > 0) {
@@ -2014,7 +2019,6 @@ public class AHDatabaseManager {
                             currentWHItem.method_7934(remaining);
                             whApi.setItemInSlot(seller, tab, slot, currentWHItem);
                         }
-                        whApi.unlockSlot(seller, tab, slot);
                         
                         // For example, 24 remaining at 10 each pay 240.
                         long payout = remaining * priceEach;
@@ -2657,8 +2661,9 @@ public class AHDatabaseManager {
 
     /**
      * The winner is chosen from the auction_bids log, not from current_bidder_uuid. The highest
-     * amount wins. On a tie, the bidder with more bids on this auction wins, then whoever placed
-     * the top amount first. Returns null when there is no positive bid or the lookup fails.
+     * amount wins. On a tie, which a minBidIncrement of 0 allows, whoever placed the top amount
+     * last wins, as each equal bid refunded the bidder before it. Returns null when there is no
+     * positive bid or the lookup fails.
      */
     private static java.util.UUID determineAuctionWinner(String auctionId) {
         try {
@@ -2689,46 +2694,25 @@ public class AHDatabaseManager {
             if (topBidders.isEmpty()) return null;
             if (topBidders.size() == 1) return topBidders.get(0);
 
-            // Tie on the top bid: most bids wins, then earliest top bid
+            // Tie on the top bid: the latest top bid (highest row id) wins, as only it is still paid
             java.util.UUID winner = null;
-            // Starting at -1 means the first tied bidder is always taken as the initial winner.
-            int maxBidCount = -1;
-            Timestamp earliestBidTime = null;
+            long latestBidId = -1;
             for (java.util.UUID bidder : topBidders) {
-                int bidCount = 0;
-                Timestamp firstBidTimeOfMax = null;
-                String queryCount = "SELECT COUNT(*) FROM auction_bids WHERE auction_id = ? AND bidder_uuid = ?";
-                try (PreparedStatement ps = connection.prepareStatement(queryCount)) {
-                    ps.setString(1, auctionId);
-                    ps.setString(2, bidder.toString());
-                    try (ResultSet rs = ps.executeQuery()) {
-                        if (rs.next()) bidCount = rs.getInt(1);
-                    }
-                }
-                
-                String queryTime = "SELECT MIN(bid_time) FROM auction_bids WHERE auction_id = ? AND bidder_uuid = ? AND bid_amount = ?";
-                try (PreparedStatement ps = connection.prepareStatement(queryTime)) {
+                long lastBidIdOfMax = -1;
+                String queryLast = "SELECT MAX(id) FROM auction_bids WHERE auction_id = ? AND bidder_uuid = ? AND bid_amount = ?";
+                try (PreparedStatement ps = connection.prepareStatement(queryLast)) {
                     ps.setString(1, auctionId);
                     ps.setString(2, bidder.toString());
                     ps.setLong(3, maxBid);
                     try (ResultSet rs = ps.executeQuery()) {
-                        if (rs.next()) firstBidTimeOfMax = rs.getTimestamp(1);
+                        if (rs.next()) lastBidIdOfMax = rs.getLong(1);
                     }
                 }
 
-                // For example, if A and B both bid 200 and A bid three times on this auction while
-                // B bid twice, A wins however early B placed 200.
-                if (bidCount > maxBidCount) {
-                    maxBidCount = bidCount;
+                // For example, if A bid 200 and then B bid 200, B was charged and A refunded.
+                if (lastBidIdOfMax > latestBidId) {
+                    latestBidId = lastBidIdOfMax;
                     winner = bidder;
-                    earliestBidTime = firstBidTimeOfMax;
-                } else if (bidCount == maxBidCount) {
-                    // A null earliest time lets the next bidder with the same count take over. A
-                    // null time of their own never displaces a stored one.
-                    if (earliestBidTime == null || (firstBidTimeOfMax != null && firstBidTimeOfMax.before(earliestBidTime))) {
-                        winner = bidder;
-                        earliestBidTime = firstBidTimeOfMax;
-                    }
                 }
             }
             return winner;

@@ -104,6 +104,10 @@ public class AuctionHouseScreen extends class_465<AuctionHouseMenu> {
         this.btnClaimAllInbox.field_22763 = false;
         this.method_37063(this.btnClaimAllInbox);
 
+        // The game runs this again on a window resize. The overlay fields below are made anew,
+        // hidden and empty, so an open overlay closes rather than parse their empty text.
+        this.activeOverlay = 0;
+
         // Price input & buy order fields
         this.priceInput = new class_342(this.field_22793, 0, 0, 80, 12, class_2561.method_43471("welrolin.gui.price_each_placeholder"));
         this.priceInput.method_1880(9);
@@ -1731,7 +1735,7 @@ public class AuctionHouseScreen extends class_465<AuctionHouseMenu> {
         }
 
         // Tab 2 (My Listings) Cancel Buttons
-        if (currentTab == 2 && mouseX >= ahX + 201 && mouseX <= ahX + 231) {
+        if (currentTab == 2 && mouseX >= ahX + 195 && mouseX <= ahX + 225) {
             int idx = 0;
             for (AHDatabaseManager.Listing l : myListings) {
                 if (idx >= 5) break;

@@ -2694,28 +2694,16 @@ public class AHDatabaseManager {
             if (topBidders.isEmpty()) return null;
             if (topBidders.size() == 1) return topBidders.get(0);
 
-            // Tie on the top bid: the latest top bid (highest row id) wins, as only it is still paid
-            java.util.UUID winner = null;
-            long latestBidId = -1;
-            for (java.util.UUID bidder : topBidders) {
-                long lastBidIdOfMax = -1;
-                String queryLast = "SELECT MAX(id) FROM auction_bids WHERE auction_id = ? AND bidder_uuid = ? AND bid_amount = ?";
-                try (PreparedStatement ps = connection.prepareStatement(queryLast)) {
-                    ps.setString(1, auctionId);
-                    ps.setString(2, bidder.toString());
-                    ps.setLong(3, maxBid);
-                    try (ResultSet rs = ps.executeQuery()) {
-                        if (rs.next()) lastBidIdOfMax = rs.getLong(1);
-                    }
-                }
-
-                // For example, if A bid 200 and then B bid 200, B was charged and A refunded.
-                if (lastBidIdOfMax > latestBidId) {
-                    latestBidId = lastBidIdOfMax;
-                    winner = bidder;
+            // Tie on the top bid: the latest top bid (highest row id) wins, as only it is still paid.
+            // For example, if A bid 200 and then B bid 200, B was charged and A refunded.
+            String queryLast = "SELECT bidder_uuid FROM auction_bids WHERE auction_id = ? AND bid_amount = ? ORDER BY id DESC LIMIT 1";
+            try (PreparedStatement ps = connection.prepareStatement(queryLast)) {
+                ps.setString(1, auctionId);
+                ps.setLong(2, maxBid);
+                try (ResultSet rs = ps.executeQuery()) {
+                    return rs.next() ? java.util.UUID.fromString(rs.getString("bidder_uuid")) : null;
                 }
             }
-            return winner;
         } catch (SQLException e) {
             e.printStackTrace();
             return null;

@@ -91,12 +91,17 @@ public abstract class HostSession {
 
     /** Lists the stack in warehouse slot `slot` through the window: right-click, Sell, price, Next, Confirm (24 h, "c"). */
     protected static void sellFromWindow(int slot, String price) {
+        openSellConfirm(slot, price);
+        click(OX + 50, OY + 85);
+    }
+
+    /** The same steps up to the open Confirm Listing overlay. */
+    protected static void openSellConfirm(int slot, String price) {
         clickSlot(slot, "right");
         click(OX + 50, OY + 75);
         click(OX + 100, OY + 52);
         run("type " + price);
         click(OX + 50, OY + 120);
-        click(OX + 50, OY + 85);
     }
 
     /** Clicks the middle of menu slot `slot` (0..53 warehouse, 54..80 inventory rows, 81..89 hotbar). */

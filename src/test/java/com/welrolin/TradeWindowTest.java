@@ -57,11 +57,7 @@ class TradeWindowTest extends HostSession {
     void j23SellListingFromWindow() {
         give("Alice", 0, "minecraft:diamond", 5, 100);
         open();
-        clickSlot(0, "right");
-        click(OX + 50, OY + 75);
-        click(OX + 100, OY + 52);
-        run("type 10");
-        click(OX + 50, OY + 120);
+        openSellConfirm(0, "10");
         // the game runs init again on a window resize: the confirm overlay closes, no empty price is parsed
         class_310 mc = class_310.method_1551();
         mc.field_1755.init(mc, 427, 240);

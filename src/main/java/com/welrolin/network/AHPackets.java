@@ -434,12 +434,7 @@ public class AHPackets {
             
             context.queue(() -> {
                 class_3222 player = (class_3222) context.getPlayer();
-                if (player.field_7512 instanceof AuctionHouseMenu menu) {
-                    menu.searchText = search;
-                    menu.category = category;
-                    menu.sortBy = sortBy;
-                    menu.sortAscending = ascending;
-                }
+                rememberFilters(player, search, category, sortBy, ascending);
                 sendBrowse(player, search, category, sortBy, ascending);
             });
         });
@@ -466,12 +461,7 @@ public class AHPackets {
 
             context.queue(() -> {
                 class_3222 player = (class_3222) context.getPlayer();
-                if (player.field_7512 instanceof AuctionHouseMenu menu) {
-                    menu.searchText = search;
-                    menu.category = category;
-                    menu.sortBy = sortBy;
-                    menu.sortAscending = ascending;
-                }
+                rememberFilters(player, search, category, sortBy, ascending);
                 sendAuctions(player, search, category, sortBy, ascending);
             });
         });
@@ -720,6 +710,16 @@ public class AHPackets {
             syncBuf.method_10814(resolvePlayerName(player.method_5682(), a.sellerUuid));
         }
         NetworkManager.sendToPlayer(player, SYNC_AUCTIONS, syncBuf);
+    }
+
+    /** Keeps the last search, category and sort on the open menu, for refreshAllOpenAHMenus. */
+    private static void rememberFilters(class_3222 player, String search, String category, String sortBy, boolean ascending) {
+        if (player.field_7512 instanceof AuctionHouseMenu menu) {
+            menu.searchText = search;
+            menu.category = category;
+            menu.sortBy = sortBy;
+            menu.sortAscending = ascending;
+        }
     }
 
     public static void refreshAllOpenAHMenus() {

@@ -20,7 +20,6 @@ import net.minecraft.class_2680;
 import net.minecraft.class_2689;
 import net.minecraft.class_2741;
 import net.minecraft.class_2753;
-import net.minecraft.class_2769;
 import net.minecraft.class_3222;
 import net.minecraft.class_3965;
 import net.minecraft.class_4970;
@@ -37,7 +36,7 @@ public class AuctionHouseBlock extends class_2237 {
     public AuctionHouseBlock(class_4970.class_2251 properties) {
         super(properties);
         // Default state faces class_2350.field_11043 until placement picks a facing.
-        this.method_9590((class_2680)((class_2680)this.field_10647.method_11664()).method_11657(FACING, class_2350.field_11043));
+        this.method_9590(this.field_10647.method_11664().method_11657(FACING, class_2350.field_11043));
     }
 
     @Nullable
@@ -108,10 +107,10 @@ public class AuctionHouseBlock extends class_2237 {
 
     public class_2680 method_9605(class_1750 context) {
         // Stores the opposite of the context's method_8042 direction.
-        return (class_2680)this.method_9564().method_11657(FACING, context.method_8042().method_10153());
+        return this.method_9564().method_11657(FACING, context.method_8042().method_10153());
     }
 
     protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
-        builder.method_11667(new class_2769[]{FACING});
+        builder.method_11667(FACING);
     }
 }

@@ -29,7 +29,6 @@ import net.minecraft.class_2371;
 import net.minecraft.class_2540;
 import net.minecraft.class_2561;
 import net.minecraft.class_3222;
-import net.minecraft.class_3917;
 import net.minecraft.class_7923;
 
 import org.jetbrains.annotations.NotNull;
@@ -74,7 +73,7 @@ public class AuctionHouseMenu extends class_1703 {
     }
 
     public AuctionHouseMenu(int syncId, class_1661 playerInventory, UUID targetUuid, String targetName, int columns, int rows) {
-        super((class_3917) AHModRegistry.AUCTION_HOUSE_MENU.get(), syncId);
+        super(AHModRegistry.AUCTION_HOUSE_MENU.get(), syncId);
         this.playerInventory     = playerInventory;
         this.targetUuid          = targetUuid;
         this.targetName          = targetName;

@@ -10,7 +10,6 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2487;
 import net.minecraft.class_2561;
 import net.minecraft.class_2586;
-import net.minecraft.class_2591;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
 
@@ -22,7 +21,7 @@ public class AuctionHouseBlockEntity extends class_2586 {
     private UUID hologramUuid;
 
     public AuctionHouseBlockEntity(class_2338 pos, class_2680 state) {
-        super((class_2591) AHModRegistry.AUCTION_HOUSE_ENTITY.get(), pos, state);
+        super(AHModRegistry.AUCTION_HOUSE_ENTITY.get(), pos, state);
     }
 
     public void spawnHologram() {
@@ -35,9 +34,9 @@ public class AuctionHouseBlockEntity extends class_2586 {
                 if (existing != null && existing.method_5805()) return;
             }
             // Adding 0.5 centres the stand on x and z; y sits 0.9 above the block's base.
-            double x = (double) this.field_11867.method_10263() + 0.5;
-            double y = (double) this.field_11867.method_10264() + 0.9;
-            double z = (double) this.field_11867.method_10260() + 0.5;
+            double x = this.field_11867.method_10263() + 0.5;
+            double y = this.field_11867.method_10264() + 0.9;
+            double z = this.field_11867.method_10260() + 0.5;
             class_1531 armorStand = new class_1531(serverLevel, x, y, z);
             armorStand.method_5665(class_2561.method_43471("welrolin.hologram.auction_house"));
             armorStand.method_5880(true);
@@ -57,7 +56,7 @@ public class AuctionHouseBlockEntity extends class_2586 {
     private void setArmorStandFlag(class_1531 stand, int flag, boolean val) {
         // Read-modify-write on one byte. With b = 0b00000001 and flag 16, setting gives
         // 0b00010001; clearing flag 1 from that gives 0b00010000.
-        byte b = (Byte) stand.method_5841().method_12789(class_1531.field_7107);
+        byte b = stand.method_5841().method_12789(class_1531.field_7107);
         if (val) {
             b |= flag;
         } else {

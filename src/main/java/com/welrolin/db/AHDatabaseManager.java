@@ -1264,7 +1264,7 @@ public class AHDatabaseManager {
                         
                         // Deliver items to buyer's Inbox, one message per full stack, as the stored
                         // SNBT keeps the count in a byte
-                        net.minecraft.class_1799 item = ((net.minecraft.class_1792) net.minecraft.class_7923.field_41178.method_10223(new net.minecraft.class_2960(itemId))).method_7854();
+                        net.minecraft.class_1799 item = net.minecraft.class_7923.field_41178.method_10223(new net.minecraft.class_2960(itemId)).method_7854();
                         for (int left = matchQty; left > 0; left -= item.method_7947()) {
                             item.method_7939(Math.min(left, item.method_7914()));
                             addInboxMessage(buyerUuid, "Buy order " + buyOrderId + " filled: Bought " + item.method_7964().getString() + " x" + item.method_7947() + " from Server Sell Order " + serverId + ".", item, 0L, null);
@@ -1929,7 +1929,7 @@ public class AHDatabaseManager {
                             net.minecraft.class_2561.method_43471("welrolin.toast.purchased_item_title"), 
                             net.minecraft.class_2561.method_43469("welrolin.toast.purchased_item_desc", stack.method_7964(), qtyToFulfill), 
                             deliveryStack);
-                    buyerPlayer.method_17356((net.minecraft.class_3414) net.minecraft.class_3417.field_14622.comp_349(), net.minecraft.class_3419.field_15248, 1.0F, 1.0F);
+                    buyerPlayer.method_17356(net.minecraft.class_3417.field_14622.comp_349(), net.minecraft.class_3419.field_15248, 1.0F, 1.0F);
                 }
             }
         }
@@ -2361,7 +2361,7 @@ public class AHDatabaseManager {
                 PriceStats stats = statsMap.get(itemId).get(currency);
                 // An auction bid is the price for the whole lot, so it is added as-is while its
                 // quantity goes into the divisor. A bid of 100 for 4 units counts as 25 each.
-                stats.totalCost += (double)currentBid; 
+                stats.totalCost += currentBid; 
                 stats.totalQty += qty;
             }
         } catch (SQLException e) {
@@ -2845,7 +2845,7 @@ public class AHDatabaseManager {
                                         net.minecraft.class_2561.method_43471("welrolin.toast.auction_won_title"), 
                                         net.minecraft.class_2561.method_43469("welrolin.toast.auction_won_desc", itemStack.method_7964(), qty), 
                                         itemStack);
-                                winner.method_17356((net.minecraft.class_3414) net.minecraft.class_3417.field_14622.comp_349(), net.minecraft.class_3419.field_15248, 1.0F, 1.0F);
+                                winner.method_17356(net.minecraft.class_3417.field_14622.comp_349(), net.minecraft.class_3419.field_15248, 1.0F, 1.0F);
                             }
                         }
                     } else {
@@ -2917,7 +2917,6 @@ public class AHDatabaseManager {
 
                     java.util.UUID sellerUuid = java.util.UUID.fromString(rs.getString("seller_uuid"));
                     String snbt = rs.getString("item_snbt");
-                    rs.getInt("quantity");
                     int soldQuantity = rs.getInt("sold_quantity");
                     int tabIndex = rs.getInt("tab_index");
                     int slotIndex = rs.getInt("slot_index");

@@ -262,7 +262,7 @@ public class AHPacketsClient {
             context.queue(() -> {
                 class_437 currentScreen = class_310.method_1551().field_1755;
                 if (currentScreen instanceof AuctionHouseScreen) {
-                    ((AuctionHouseScreen) currentScreen).receiveAuctionsings(auctions);
+                    ((AuctionHouseScreen) currentScreen).receiveAuctions(auctions);
                 }
             });
         });

@@ -154,7 +154,7 @@ public class AuctionHouseScreen extends class_465<AuctionHouseMenu> {
     public void method_25394(@NotNull class_332 guiGraphics, int mouseX, int mouseY, float partialTick) {
         // Hide the menu slots while an overlay is open so they are neither drawn nor hovered
         if (activeOverlay != 0) {
-            // The slots go back at line 145 in the same frame, so the menu never stays without
+            // The slots go back below in the same frame, so the menu never stays without
             // them. Anything between the two `if` blocks sees an empty list.
             tempSlots.addAll(this.field_2797.field_7761);
             this.field_2797.field_7761.clear();
@@ -242,7 +242,7 @@ public class AuctionHouseScreen extends class_465<AuctionHouseMenu> {
         }
         if (this.btnPlaceBid.field_22764) {
             // A bid is allowed only while time remains and the auction is not the local player's
-            // own. The click handler at line 1603 repeats this test, so the state is right even
+            // own. The click handler repeats this test, so the state is right even
             // before the next frame.
             this.btnPlaceBid.field_22763 = selectedAuction != null && selectedAuction.getSecondsRemaining() > 0 && !selectedAuction.sellerUuid.equals(class_310.method_1551().field_1724.method_5667());
         }
@@ -556,7 +556,7 @@ public class AuctionHouseScreen extends class_465<AuctionHouseMenu> {
                 drawOutline(guiGraphics, ahX + 6, rowY, 228, 28, 0xFF606060);
 
                 // We represent Buy Order stack display as dummy
-                class_1799 dummy = ((class_1792) class_7923.field_41178.method_10223(new class_2960(o.itemId))).method_7854();
+                class_1799 dummy = class_7923.field_41178.method_10223(new class_2960(o.itemId)).method_7854();
                 guiGraphics.method_51445(dummy, ahX + 10, rowY + 6);
                 String name = dummy.method_7964().getString();
                 String truncName = this.field_22793.method_27523(name, 100);
@@ -746,7 +746,7 @@ public class AuctionHouseScreen extends class_465<AuctionHouseMenu> {
             long price = Long.parseLong(priceInput.method_1882());
             // The fee is hours times the configured per-hour fee, rounded up. Example: 24 h at 0.3
             // gives 7.2, so the fee is 8.
-            long fee = (long) Math.ceil(((double) listingDurationHours) * ModConfig.get().listingFeePerHour);
+            long fee = (long) Math.ceil(listingDurationHours * ModConfig.get().listingFeePerHour);
 
             List<String> text = new ArrayList<>();
             text.add(class_2561.method_43469("welrolin.gui.confirm_listing_question", stack.method_7964(), stack.method_7947()).getString());
@@ -1003,7 +1003,7 @@ public class AuctionHouseScreen extends class_465<AuctionHouseMenu> {
 
             class_1799 stack = selectedListingSlot.method_7677();
             long price = Long.parseLong(priceInput.method_1882());
-            long fee = (long) Math.ceil(((double) listingDurationHours) * ModConfig.get().listingFeePerHour);
+            long fee = (long) Math.ceil(listingDurationHours * ModConfig.get().listingFeePerHour);
 
             List<String> text = new ArrayList<>();
             text.add(class_2561.method_43469("welrolin.gui.confirm_auction_question", stack.method_7964(), stack.method_7947()).getString());
@@ -1272,7 +1272,7 @@ public class AuctionHouseScreen extends class_465<AuctionHouseMenu> {
                 if (idx >= 5) break;
                 int rowY = startY + idx * 30;
                 if (mouseY >= rowY && mouseY <= rowY + 28) {
-                    class_1799 dummy = ((class_1792) class_7923.field_41178.method_10223(new class_2960(o.itemId))).method_7854();
+                    class_1799 dummy = class_7923.field_41178.method_10223(new class_2960(o.itemId)).method_7854();
                     List<class_2561> tooltip = new ArrayList<>();
                     tooltip.add(class_2561.method_43470("§eBuy Order ID: " + o.id));
                     tooltip.add(dummy.method_7964());
@@ -2019,7 +2019,7 @@ public class AuctionHouseScreen extends class_465<AuctionHouseMenu> {
             String groupName = entry.getKey();
             ClientCurrencyCache.Entry bal = entry.getValue();
             if (bal.iconItem != null && !bal.iconItem.isEmpty()) {
-                class_1792 item = (class_1792) class_7923.field_41178.method_10223(new class_2960(bal.iconItem));
+                class_1792 item = class_7923.field_41178.method_10223(new class_2960(bal.iconItem));
                 // Entries without a usable icon draw nothing but still take a row.
                 if (item != null && item != class_1802.field_8162) {
                     class_1799 iconStack = new class_1799(item);
@@ -2574,7 +2574,7 @@ public class AuctionHouseScreen extends class_465<AuctionHouseMenu> {
         this.myBids = playerBids;
     }
 
-    public void receiveAuctionsings(List<AHDatabaseManager.AuctionListing> auctions) {
+    public void receiveAuctions(List<AHDatabaseManager.AuctionListing> auctions) {
         this.activeAuctionsList = auctions;
         if (this.selectedAuction != null) {
             boolean exists = false;

@@ -49,7 +49,7 @@ class AdminCommandsTest extends HostSession {
     }
 
     @Test
-    void j15CategoriesCreateAssignListDelete() {
+    void categoriesCreateAssignListDelete() {
         String c = ADMIN + "category ";
         run(c + "list", c + "create Tools", c + "create Tools", c + "assign minecraft:diamond Gems", c + "list", c + "delete Tools", c + "delete Tools");
         assertEquals(String.join("\n", "[Alice] No categories defined.", "[Alice] Category Tools created.", "[Alice] Could not create category Tools.",
@@ -62,7 +62,7 @@ class AdminCommandsTest extends HostSession {
     }
 
     @Test
-    void j16ServerOrdersInfiniteHandRemoveList() {
+    void serverOrdersInfiniteHandRemoveList() {
         String s = ADMIN + "server-auction ";
         run(s + "buy infinite minecraft:diamond 50 c", s + "sell infinite minecraft:iron_ingot 5 c", s + "buy hand c 3",
                 "give minecraft:gold_ingot 2", s + "sell hand c 7", s + "remove minecraft:diamond buy", s + "remove minecraft:stone sell");
@@ -95,7 +95,7 @@ class AdminCommandsTest extends HostSession {
     }
 
     @Test
-    void j17ServerEconomyEditShowsServerWarehouse() {
+    void serverEconomyEditShowsServerWarehouse() {
         warehouse().setItemInSlot(UUID.nameUUIDFromBytes("rpgah01".getBytes(StandardCharsets.UTF_8)), 0, 0, stack("minecraft:gold_ingot", 7));
         warehouse().setItemInSlot(uuid("Alice"), 0, 1, stack("minecraft:diamond", 5));
         run(ADMIN + "server-auction edit");
@@ -105,7 +105,7 @@ class AdminCommandsTest extends HostSession {
     }
 
     @Test
-    void j18BackupsWriteDatabaseCopyAndPlayerJson() throws Exception {
+    void backupsWriteDatabaseCopyAndPlayerJson() throws Exception {
         String id = listAliceDiamond();
         run(ADMIN + "backup complete", ADMIN + "backup player Alice");
         assertEquals("[Alice] Database backup created.\n[Alice] Backed up auction data for Alice.", shown().substring(shown().indexOf("[Alice] Database")));
@@ -129,7 +129,7 @@ class AdminCommandsTest extends HostSession {
     }
 
     @Test
-    void j19ImportReplacesRowsAndForceOverridesUuid() throws Exception {
+    void importReplacesRowsAndForceOverridesUuid() throws Exception {
         String p = listAliceDiamond(), a = uuid("Alice").toString(), m = ADMIN + "modify-listing ";
         warehouse().setItemInSlot(uuid("Alice"), 0, 1, stack("minecraft:iron_ingot", 3));
         warehouse().setItemInSlot(uuid("Alice"), 0, 2, stack("minecraft:gold_ingot", 2));
@@ -152,8 +152,8 @@ class AdminCommandsTest extends HostSession {
         assertEquals(messages, auctionRows(inbox, a));
         run(ADMIN + "import Bob " + file.getFileName());
         assertTrue(auctionRows("SELECT * FROM listings WHERE seller_uuid = ?", uuid("Bob").toString()).isEmpty());
-        Files.writeString(DIR.toPath().resolve("j19-copy.json"), Files.readString(file).replace("\"id\": \"", "\"id\": \"C"));
-        run(ADMIN + "force-import Bob j19-copy.json");
+        Files.writeString(DIR.toPath().resolve("copy.json"), Files.readString(file).replace("\"id\": \"", "\"id\": \"C"));
+        run(ADMIN + "force-import Bob copy.json");
         assertEquals("[Alice] Imported auction data for Alice.\n[Alice] This backup belongs to a different player. Use force-import to override.\n"
                 + "[Alice] Imported auction data for Bob.", shown());
         assertEquals(List.of(Map.of("id", "C" + p, "quantity", 5)), auctionRows("SELECT id, quantity FROM listings WHERE seller_uuid = ? AND status = 'ACTIVE'", uuid("Bob").toString()));
@@ -166,10 +166,10 @@ class AdminCommandsTest extends HostSession {
     void importAndBackupRefuseMissingOrBadFiles() throws Exception {
         String p = listAliceDiamond();
         DIR.mkdirs();
-        Files.writeString(DIR.toPath().resolve("j19-bad.json"), "{");
-        Files.writeString(DIR.toPath().resolve("j19-nouuid.json"), "{}");
+        Files.writeString(DIR.toPath().resolve("bad.json"), "{");
+        Files.writeString(DIR.toPath().resolve("nouuid.json"), "{}");
         String i = ADMIN + "import Alice ";
-        run(i + "j19-missing.json", i + "j19-bad.json", i + "j19-nouuid.json", ADMIN + "backup player Carol");
+        run(i + "missing.json", i + "bad.json", i + "nouuid.json", ADMIN + "backup player Carol");
         List<String> lines = shown().lines().filter(l -> !l.contains("[AH]") && !l.contains("sound") && !l.contains("Listed")).toList();
         assertEquals("[Alice] Import failed: File does not exist.", lines.get(0));
         assertTrue(lines.get(1).startsWith("[Alice] Import failed: Error reading/applying backup: "), lines.get(1));
@@ -180,7 +180,7 @@ class AdminCommandsTest extends HostSession {
     }
 
     @Test
-    void j20MaintenanceBroadcastReachesEveryPlayer() {
+    void maintenanceBroadcastReachesEveryPlayer() {
         run("join Bob", "as Bob", AH + "disable-listing-messages", "as Alice", ADMIN + "broadcast-maintenance 5");
         for (String who : new String[] {"Alice", "Bob"})
             assertTrue(shown().contains("[" + who + "] [Auction House] Maintenance in 5 minute(s). Listings will be paused."), who);

@@ -18,7 +18,7 @@ class AuctionEventsTest extends HostSession {
     }
 
     @Test
-    void j5PlayerQuitForgetsAnnouncementOptOut() {
+    void playerQuitForgetsAnnouncementOptOut() {
         run("/rpg_auctionhouse disable-listing-messages", "join Bob", "as Bob");
         auctionRows("UPDATE player_preferences SET listing_announcements_disabled = 0 WHERE player_uuid = ?", uuid("Alice").toString());
         run("quit Alice", "join Alice");
@@ -30,7 +30,7 @@ class AuctionEventsTest extends HostSession {
     }
 
     @Test
-    void j6MinuteTickExpiresListing() {
+    void minuteTickExpiresListing() {
         stock("Alice");
         run("/rpg_auctionhouse open");
         sellFromWindow(0, "10");
@@ -48,7 +48,7 @@ class AuctionEventsTest extends HostSession {
     }
 
     @Test
-    void j7AveragePriceAfterTradeReachesClientCache() {
+    void averagePriceAfterTradeReachesClientCache() {
         run("join Bob");
         auctionRows("INSERT INTO buy_orders VALUES ('PB000001', ?, 'minecraft:diamond', 5, 0, 20, 'c', ?, 'ACTIVE')",
                 uuid("Bob").toString(), System.currentTimeMillis());
@@ -91,7 +91,7 @@ class AuctionEventsTest extends HostSession {
     }
 
     @Test
-    void j36ToastWhenAnAuctionIsWon() {
+    void toastWhenAnAuctionIsWon() {
         stock("Alice");
         run("/rpg_auctionhouse open");
         send(AHPackets.CREATE_AUCTION, 0, 0, 50L, "c", 1, false, false);
@@ -105,7 +105,7 @@ class AuctionEventsTest extends HostSession {
     }
 
     @Test
-    void j38RefreshShowsAnotherPlayersListingInOpenWindow() {
+    void refreshShowsAnotherPlayersListingInOpenWindow() {
         run("join Bob");
         stock("Bob");
         run("/rpg_auctionhouse open");

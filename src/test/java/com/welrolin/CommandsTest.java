@@ -30,7 +30,7 @@ class CommandsTest extends HostSession {
     }
 
     @Test
-    void j10OpenCommandShowsOwnWarehouse() {
+    void openCommandShowsOwnWarehouse() {
         warehouse().setItemInSlot(uuid("Alice"), 0, 0, stack("minecraft:diamond", 5));
         run(AH + "open");
         assertEquals("RPG Auction House", title());
@@ -38,7 +38,7 @@ class CommandsTest extends HostSession {
     }
 
     @Test
-    void j11ListingAnnouncementsOffAndOn() {
+    void listingAnnouncementsOffAndOn() {
         UUID a = uuid("Alice");
         warehouse().giveCurrency(a, "c", 100);
         warehouse().setItemInSlot(a, 0, 0, stack("minecraft:diamond", 5));
@@ -57,7 +57,7 @@ class CommandsTest extends HostSession {
     }
 
     @Test
-    void j12CreateAndRemoveAuctionHouseBlock() {
+    void createAndRemoveAuctionHouseBlock() {
         class_2338 pos = new class_2338(0, 64, 0);
         run("tp 0.5 64 0.5 0 0", ADMIN + "create-auction-house");
         assertInstanceOf(AuctionHouseBlock.class, GameHost.server.overworld().method_8320(pos).method_26204());
@@ -75,7 +75,7 @@ class CommandsTest extends HostSession {
     }
 
     @Test
-    void j13AuditLogShowsAdminRowsNewestFirst() {
+    void auditLogShowsAdminRowsNewestFirst() {
         run("join Bob", ADMIN + "category create Tools", ADMIN + "category create BobGear");
         auctionRows("UPDATE ah_audit_logs SET timestamp = '2020-01-02 03:04:05' WHERE action LIKE '%Tools%'");
         shownClear();
@@ -91,7 +91,7 @@ class CommandsTest extends HostSession {
     }
 
     @Test
-    void j14ModifyListingViewPriceCancelComplete() {
+    void modifyListingViewPriceCancelComplete() {
         UUID a = uuid("Alice");
         warehouse().giveCurrency(a, "c", 100);
         warehouse().setItemInSlot(a, 0, 0, stack("minecraft:diamond", 5));

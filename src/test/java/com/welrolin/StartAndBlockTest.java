@@ -32,7 +32,7 @@ class StartAndBlockTest extends HostSession {
     }
 
     @Test
-    void j1ModStartUpRegistersContentAndCommands() {
+    void modStartUpRegistersContentAndCommands() {
         assertInstanceOf(AuctionHouseBlock.class, class_7923.registry(class_7924.field_41254).method_10223(AH));
         assertTrue(class_7923.registry(class_7924.field_41255).containsKey(AH));
         assertTrue(class_7923.registry(class_7924.field_41207).containsKey(new class_2960("welrolin:auction_house_menu")));
@@ -43,7 +43,7 @@ class StartAndBlockTest extends HostSession {
     }
 
     @Test
-    void j2ClientStartUpBindsScreenAndReceivers() {
+    void clientStartUpBindsScreenAndReceivers() {
         warehouseRows("INSERT INTO tab_names VALUES (?, 0, 'Ores')", uuid("Alice").toString());
         run("/rpg_auctionhouse admin server-auction sell infinite minecraft:diamond 20 c", "/rpg_auctionhouse open");
         assertInstanceOf(AuctionHouseScreen.class, class_310.method_1551().field_1755);
@@ -52,7 +52,7 @@ class StartAndBlockTest extends HostSession {
     }
 
     @Test
-    void j3ServerStartCreatesAuctionDatabase() {
+    void serverStartCreatesAuctionDatabase() {
         assertTrue(Files.exists(world.resolve("rpg_auction_house/auction_db.db")));
         List<Object> tables = auctionRows("SELECT name FROM sqlite_master WHERE type='table'").stream().map(r -> r.get("name")).toList();
         for (String t : List.of("listings", "buy_orders", "server_orders", "transactions", "auctions", "auction_bids",
@@ -62,7 +62,7 @@ class StartAndBlockTest extends HostSession {
     }
 
     @Test
-    void j4ServerStopClosesDatabase() {
+    void serverStopClosesDatabase() {
         assertTrue(AHDatabaseManager.isReady());
         assertTrue(DatabaseManager.isOpen());
         GameHost.stop();
@@ -72,7 +72,7 @@ class StartAndBlockTest extends HostSession {
     }
 
     @Test
-    void j8PlaceAndBreakSpawnsAndRemovesHologram() {
+    void placeAndBreakSpawnsAndRemovesHologram() {
         run("give welrolin:auction_house", "tp 0 64 0 90 0", "place 0 64 2");
         class_2338 pos = new class_2338(0, 64, 2);
         assertEquals(class_2350.EAST, GameHost.server.overworld().method_8320(pos).getValue(AuctionHouseBlock.FACING));
@@ -96,7 +96,7 @@ class StartAndBlockTest extends HostSession {
     }
 
     @Test
-    void j9UseBlockOpensWindow() {
+    void useBlockOpensWindow() {
         run("give welrolin:auction_house", "place 0 64 2", "use 0 64 2");
         assertInstanceOf(AuctionHouseMenu.class, GameHost.self().field_7512);
         for (String s : List.of(" Auction House", " Browse", " Auctions", " My Listings", " Inbox"))

@@ -68,7 +68,7 @@ class TradeRulesTest extends HostSession {
     }
 
     @Test
-    void j37NewListingFillsBuyOrderAtMidpoint() {
+    void newListingFillsBuyOrderAtMidpoint() {
         open("Bob", 100);
         buyOrder("minecraft:diamond", 3, 15);
         String order = (String) one("SELECT id FROM buy_orders");
@@ -87,7 +87,7 @@ class TradeRulesTest extends HostSession {
     }
 
     @Test
-    void j37NewBuyOrderBuysCheaperListingAndAutoRefills() {
+    void newBuyOrderBuysCheaperListingAndAutoRefills() {
         put("Alice", 0, "minecraft:diamond", 5);
         put("Alice", 1, "minecraft:diamond", 4);
         put("Alice", 2, "minecraft:diamond", 3);
@@ -111,7 +111,7 @@ class TradeRulesTest extends HostSession {
     }
 
     @Test
-    void j37ServerOrdersAbsorbListingAndFillBuyOrder() {
+    void serverOrdersAbsorbListingAndFillBuyOrder() {
         run("/rpg_auctionhouse admin server-auction buy infinite minecraft:diamond 20 c",
                 "/rpg_auctionhouse admin server-auction sell infinite minecraft:gold_ingot 3 c",
                 // better prices in another currency take no part in trades in c

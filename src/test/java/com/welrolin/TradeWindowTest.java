@@ -54,7 +54,7 @@ class TradeWindowTest extends HostSession {
     }
 
     @Test
-    void j23SellListingFromWindow() {
+    void sellListingFromWindow() {
         give("Alice", 0, "minecraft:diamond", 5, 100);
         open();
         openSellConfirm(0, "10");
@@ -78,7 +78,7 @@ class TradeWindowTest extends HostSession {
     }
 
     @Test
-    void j24BuyNowPaysSellerAndDeliversToInbox() {
+    void buyNowPaysSellerAndDeliversToInbox() {
         run("join Bob", "as Bob");
         give("Bob", 0, "minecraft:diamond", 5, 8);
         open();
@@ -102,7 +102,7 @@ class TradeWindowTest extends HostSession {
     }
 
     @Test
-    void j25PlaceBuyOrderEscrowsMoney() {
+    void placeBuyOrderEscrowsMoney() {
         give("Alice", 0, "minecraft:diamond", 1, 100);
         open();
         order(0, "3", "7");
@@ -116,7 +116,7 @@ class TradeWindowTest extends HostSession {
     }
 
     @Test
-    void j26FulfilBuyOrderFromWindow() {
+    void fulfilBuyOrderFromWindow() {
         run("join Bob", "as Bob");
         give("Bob", 0, "minecraft:diamond", 1, 21);
         open();
@@ -138,7 +138,7 @@ class TradeWindowTest extends HostSession {
     }
 
     @Test
-    void j27CreateAuctionFromWindow() {
+    void createAuctionFromWindow() {
         give("Alice", 0, "minecraft:diamond", 5, 100);
         open();
         auction(0, "50");
@@ -157,7 +157,7 @@ class TradeWindowTest extends HostSession {
     }
 
     @Test
-    void j28BidTakesMoneyAndRecordsBid() {
+    void bidTakesMoneyAndRecordsBid() {
         run("join Bob", "as Bob");
         give("Bob", 0, "minecraft:diamond", 5, 8);
         open();
@@ -181,7 +181,7 @@ class TradeWindowTest extends HostSession {
     }
 
     @Test
-    void j29CancelOwnOffersFromMyListings() {
+    void cancelOwnOffersFromMyListings() {
         give("Alice", 0, "minecraft:diamond", 5, 100);
         give("Alice", 1, "minecraft:dirt", 1, 0);
         give("Alice", 2, "minecraft:iron_ingot", 4, 0);
@@ -209,7 +209,7 @@ class TradeWindowTest extends HostSession {
     }
 
     @Test
-    void j30ClaimOneThenClaimAll() {
+    void claimOneThenClaimAll() {
         AHDatabaseManager.addInboxMessage(uuid("Alice"), "money", stack("minecraft:air", 0), 40, "c");
         auctionRows("UPDATE inbox_messages SET created_at = '2020-01-01 00:00:00'");
         AHDatabaseManager.addInboxMessage(uuid("Alice"), "item", stack("minecraft:diamond", 2), 0, null);
@@ -230,7 +230,7 @@ class TradeWindowTest extends HostSession {
     }
 
     @Test
-    void j31AdminServerOrderPacketsAreOpOnly() {
+    void adminServerOrderPacketsAreOpOnly() {
         send(AHPackets.ADMIN_CREATE_SERVER_ORDER, "minecraft:diamond", "BUY", 12L, "c");
         List<Map<String, Object>> r = auctionRows("SELECT * FROM server_orders");
         assertEquals(List.of("minecraft:diamond", "BUY", 12, "c", "ACTIVE"), List.of(r.get(0).get("item_id"), r.get(0).get("type"),

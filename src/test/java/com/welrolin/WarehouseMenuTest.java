@@ -12,7 +12,7 @@ class WarehouseMenuTest extends HostSession {
     private static final String SLOT0 = (L + 8) + "," + (T + 18) + " [";
 
     @Test
-    void j32WarehouseTabClickAndRequestSwitchTab() {
+    void warehouseTabClickAndRequestSwitchTab() {
         warehouseRows("INSERT INTO player_data (player_uuid, unlocked_tabs) VALUES (?, 2)", uuid("Alice").toString());
         warehouseRows("INSERT INTO tab_names VALUES (?, 1, 'Minerals')", uuid("Alice").toString());
         warehouse().setItemInSlot(uuid("Alice"), 0, 0, stack("minecraft:diamond", 5));
@@ -43,7 +43,7 @@ class WarehouseMenuTest extends HostSession {
     }
 
     @Test
-    void j35WarehouseSlotsKeepItemsAndLockedSlotsStay() {
+    void warehouseSlotsKeepItemsAndLockedSlotsStay() {
         warehouse().setItemInSlot(uuid("Alice"), 0, 1, stack("minecraft:emerald", 4));
         warehouse().lockSlot(uuid("Alice"), 0, 1, "PS000001");
         run("give minecraft:diamond 5", "/rpg_auctionhouse open");

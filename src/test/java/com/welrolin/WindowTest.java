@@ -17,7 +17,7 @@ class WindowTest extends HostSession {
     }
 
     @Test
-    void j21OpenAndPanelTabs() {
+    void openAndPanelTabs() {
         warehouse().setItemInSlot(uuid("Alice"), 0, 0, stack("minecraft:diamond", 2));
         run("/rpg_auctionhouse open");
         String s = screen();
@@ -47,7 +47,7 @@ class WindowTest extends HostSession {
     }
 
     @Test
-    void j22SearchCategoryAndSortFilterBrowse() {
+    void searchCategoryAndSortFilterBrowse() {
         run("/rpg_auctionhouse admin category assign minecraft:diamond_pickaxe Tools");
         warehouse().giveCurrency(uuid("Alice"), "c", 30);
         warehouse().setItemInSlot(uuid("Alice"), 0, 0, stack("minecraft:diamond", 2));
@@ -84,7 +84,7 @@ class WindowTest extends HostSession {
     }
 
     @Test
-    void j22SearchStaysAppliedWhenAnotherPlayerLists() {
+    void searchStaysAppliedWhenAnotherPlayerLists() {
         run("join Bob");
         warehouse().giveCurrency(uuid("Bob"), "c", 10);
         warehouse().setItemInSlot(uuid("Bob"), 0, 0, stack("minecraft:diamond", 1));
@@ -101,7 +101,7 @@ class WindowTest extends HostSession {
     }
 
     @Test
-    void j33CurrencySideTabShowsWarehouseAndInventoryCoins() {
+    void currencySideTabShowsWarehouseAndInventoryCoins() {
         warehouse().giveCurrency(uuid("Alice"), "c", 250);
         run("give minecraft:emerald 3", "give minecraft:emerald_block 1", "/rpg_auctionhouse open", "mouse " + (L - 40) + " " + (T + 30));
         String s = screen();
@@ -111,7 +111,7 @@ class WindowTest extends HostSession {
     }
 
     @Test
-    void j34TooltipsOnListedSlotAndBrowseCard() {
+    void tooltipsOnListedSlotAndBrowseCard() {
         run("join Bob");
         warehouse().giveCurrency(uuid("Alice"), "c", 10);
         warehouse().giveCurrency(uuid("Bob"), "c", 10);

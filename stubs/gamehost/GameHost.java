@@ -121,33 +121,33 @@ public final class GameHost {
         String typed = line.stripLeading(); // `suggest` keeps the trailing space of what was typed
         line = line.trim();
         if (line.isEmpty() || line.startsWith("#")) return true;
-        String[] a = line.split(" +");
+        String[] words = line.split(" +");
         class_310 mc = class_310.method_1551();
-        switch (a[0]) {
+        switch (words[0]) {
             case "stop" -> { stop(); return false; }
-            case "join" -> join(a[1], a.length > 2 && a[2].equals("op"));
+            case "join" -> join(words[1], words.length > 2 && words[2].equals("op"));
             case "as" -> {
                 closeScreen();
-                mc.field_1724 = new class_746(new class_638(), player(a[1]).method_7334());
+                mc.field_1724 = new class_746(new class_638(), player(words[1]).method_7334());
             }
-            case "quit" -> quit(a[1]);
-            case "give" -> give(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 1);
+            case "quit" -> quit(words[1]);
+            case "give" -> give(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
             case "tp" -> {
                 class_3222 p = self();
-                p.setPos(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
-                if (a.length > 5) p.setRot(Float.parseFloat(a[4]), Float.parseFloat(a[5]));
+                p.setPos(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                if (words.length > 5) p.setRot(Float.parseFloat(words[4]), Float.parseFloat(words[5]));
             }
-            case "place", "use", "break" -> block(a[0], new class_2338(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])));
+            case "place", "use", "break" -> block(words[0], new class_2338(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])));
             case "tick" -> {
-                int n = a.length > 1 ? Integer.parseInt(a[1]) : 1;
+                int n = words.length > 1 ? Integer.parseInt(words[1]) : 1;
                 for (int i = 0; i < n; i++) tick();
                 return true;
             }
             case "screen" -> printScreen();
-            case "mouse" -> { mouseX = Integer.parseInt(a[1]); mouseY = Integer.parseInt(a[2]); render(); }
+            case "mouse" -> { mouseX = Integer.parseInt(words[1]); mouseY = Integer.parseInt(words[2]); render(); }
             case "click" -> {
-                mouseX = Integer.parseInt(a[1]);
-                mouseY = Integer.parseInt(a[2]);
+                mouseX = Integer.parseInt(words[1]);
+                mouseY = Integer.parseInt(words[2]);
                 render();
                 boolean right = line.contains(" right"), shift = line.contains(" shift");
                 class_437.shiftDown = shift;
@@ -155,19 +155,19 @@ public final class GameHost {
                 class_437.shiftDown = false;
             }
             case "scroll" -> {
-                if (mc.field_1755 != null) mc.field_1755.method_25401(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Double.parseDouble(a[3]));
+                if (mc.field_1755 != null) mc.field_1755.method_25401(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Double.parseDouble(words[3]));
             }
             case "type" -> {
                 String text = line.substring(line.indexOf(' ') + 1);
                 for (char c : text.toCharArray()) if (mc.field_1755 != null) mc.field_1755.method_25400(c, 0);
             }
             case "key" -> {
-                int code = switch (a[1]) {
+                int code = switch (words[1]) {
                     case "enter" -> 257;
                     case "backspace" -> 259;
                     case "escape" -> 256;
                     case "tab" -> 258;
-                    default -> Integer.parseInt(a[1]);
+                    default -> Integer.parseInt(words[1]);
                 };
                 if (mc.field_1755 != null) mc.field_1755.method_25404(code, 0, 0);
             }

@@ -65,7 +65,7 @@ public final class class_1799 {
         return method_7909().getMaxStackSize();
     }
 
-    /** getMaxStackSize under its intermediary name: the storage classes call it (not in host-api). */
+    /** getMaxStackSize under its intermediary name, which the mod calls. */
     public int method_7914() {
         return getMaxStackSize();
     }

@@ -39,8 +39,8 @@ public class class_2170 {
             if (e.getInput() != null && e.getCursor() >= 0) {
                 int at = Math.min(e.getInput().length(), e.getCursor());
                 StringBuilder context = new StringBuilder();
-                if (at > 10) context.append("...");
-                context.append(e.getInput(), Math.max(0, at - 10), at);
+                if (at > CommandSyntaxException.CONTEXT_AMOUNT) context.append("...");
+                context.append(e.getInput(), Math.max(0, at - CommandSyntaxException.CONTEXT_AMOUNT), at);
                 context.append(e.getInput().substring(at));
                 context.append("<--[HERE]");
                 source.method_9213(class_2561.method_43470(context.toString()));

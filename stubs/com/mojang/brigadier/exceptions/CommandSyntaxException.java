@@ -5,7 +5,7 @@ import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.Message;
 
 public class CommandSyntaxException extends Exception {
-    private static final int CONTEXT_AMOUNT = 10;
+    public static final int CONTEXT_AMOUNT = 10;
     private final Message message;
     private final String input;
     private final int cursor;
